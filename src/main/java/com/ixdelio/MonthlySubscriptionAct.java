@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -1311,7 +1312,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		protected String doInBackground(String... urls) {
 			String response = "";
 			try {
-				String googleMapUrl = "http://maps.google.com/maps/api/geocode/json?address="+URLEncoder.encode(InputAddress, "UTF-8") + "&sensor=false";
+				String googleMapUrl = TaxiUtil.GOOGLE_MAPS_URL + "/maps/api/geocode/json?address="+URLEncoder.encode(InputAddress, "UTF-8") + "&sensor=false";
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(googleMapUrl);
 				HttpResponse execute = client.execute(httpGet);

@@ -1482,7 +1482,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     public void googleMatrixDistanceAPI(String pLat, String pLong, String dLat, String dLong) {
 
         try {
-            final String googleMapUrl = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="
+            final String googleMapUrl = TaxiUtil.GOOGLE_API_URL + "/maps/api/distancematrix/json?origins="
                     + pLat + "," + pLong + "&destinations=" + dLat + "," + dLong + "&mode=driving&language=en-IN";
             Log.e("GoogleURL", "GoogleURL"+ googleMapUrl);
 

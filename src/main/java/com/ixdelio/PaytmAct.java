@@ -154,7 +154,9 @@ public class PaytmAct extends MainActivity {
         PaytmOrder Order = new PaytmOrder(paramMap);
 
         // Marchant object of the paytm
-        PaytmMerchant Merchant = new PaytmMerchant("http://203.0.113.10/public/PAYTM/generateChecksum.php", "http://203.0.113.10/public/PAYTM/verifyChecksum.php");
+        // The checksum pages stand on the backend's host (the ixdelio.main_url setting)
+        String paytmHost = TaxiUtil.MAIN_URL.substring(0, TaxiUtil.MAIN_URL.indexOf('/', 8));
+        PaytmMerchant Merchant = new PaytmMerchant(paytmHost + "/public/PAYTM/generateChecksum.php", paytmHost + "/public/PAYTM/verifyChecksum.php");
 
         Service.initialize(Order, Merchant, null);
 

@@ -90,7 +90,7 @@ public class GetMonthlyUpdate extends Service {
         public void run() {
             try {
                 JSONObject j = new JSONObject();
-                j.put("trip_id", SessionSave.getSession("next_trip_id", mContext));
+                j.put("trip_id", SessionSave.getSession(tripIdKey(), mContext));
                 j.put("request_type", "0");
                 j.put("passenger_id", SessionSave.getSession("Id", mContext));
 
@@ -104,6 +104,14 @@ public class GetMonthlyUpdate extends Service {
                 localException.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Session key of the trip this poller asks about: the monthly plan's next trip. GetRideUpdate
+     * asks about the normal booking instead.
+     */
+    protected String tripIdKey() {
+        return "next_trip_id";
     }
 
     @Override
@@ -213,7 +221,7 @@ public class GetMonthlyUpdate extends Service {
                     // Authentication failure stops polling and shows an alert instead of routing
                     // the trip.
                     if (mStatus == 401) {
-                        stopService(new Intent(mContext, GetMonthlyUpdate.class));
+                        stopService(new Intent(mContext, GetMonthlyUpdate.this.getClass()));
                         MainActivity.alertView_with_activity(mContext,
                                 "Authentication Failed",
                                 "Please contact RIDEFLOW customer care for more details", "OK");
@@ -294,7 +302,7 @@ public class GetMonthlyUpdate extends Service {
 
                                     } else if (mStatus == 9) {
 
-                                        stopService(new Intent(mContext, GetMonthlyUpdate.class));
+                                        stopService(new Intent(mContext, GetMonthlyUpdate.this.getClass()));
                                         SessionSave.saveSession("trip_id", "", mContext);
                                         SessionSave.saveSession("Request_Status", "", mContext);
                                         SessionSave.saveSession("Request_Status", "", mContext);

@@ -76,8 +76,8 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
 
     @Override
     protected String doInBackground(String... params) {
-        // The offline check runs before any request is built. Nothing is queued and getResult is
-        // never called, so the message exists only as the task's return value.
+        // The offline check runs before any request is built. Nothing is queued; onPostExecute
+        // hands the message to getResult(false, ...).
         if (!NetworkStatus.isOnline(mContext)) {
             isSuccess = false;
             result = "" + mContext.getResources().getString(R.string.check_internet_connection);
@@ -122,6 +122,7 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
                                 // still passed on below.
                                 Log.e("Error : ", e.toString());
                             }
+                            dismissProgress();
                             response.getResult(isSuccess, jresponse.toString());
                             result = jresponse.toString();
                             System.out.println("Pass Api response" + result);
@@ -147,6 +148,7 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
                     } else if (error instanceof TimeoutError) {
                         msg += " Request Timeout";
                     }
+                    dismissProgress();
                     response.getResult(false, msg);
                 }
             }) {
@@ -171,6 +173,32 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
             // there.
             AppController.getInstance().addToRequestQueue(JOR);
             return result;
+        }
+    }
+
+    /**
+     * Offline nothing was queued, so the caller gets the message here as a failure.
+     */
+    @Override
+    protected void onPostExecute(String res) {
+        super.onPostExecute(res);
+        if (!isSuccess) {
+            dismissProgress();
+            response.getResult(false, res);
+        }
+    }
+
+    /**
+     * Closes the progress dialog a subclass shows (Volley_JSON) before the caller's getResult runs.
+     */
+    protected void dismissProgress() {
+        try {
+            if (mProgressdialog != null && mProgressdialog.isShowing()) {
+                mProgressdialog.dismiss();
+            }
+        } catch (Exception e) {
+            // The screen's window may already be gone.
+            Log.e("Error : ", e.toString());
         }
     }
 }

@@ -157,7 +157,7 @@ public class Address_s extends AsyncTask<String, String, String> {
             // screen keeps whatever setfetch_address showed.
             String response = "";
             try {
-                String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude
+                String url = TaxiUtil.GOOGLE_API_URL + "/maps/api/geocode/json?latlng=" + latitude
                         + "," + longitude + "&sensor=false";
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Google Play services' LocationSettingsRequest and its Builder, written from the
+ * app's callers: it holds the location requests to check and the always-show flag. The settings
+ * stand-in (SettingsApi) only asks whether the GPS provider is on, so neither is read back.
+ */
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationSettingsRequest {
+
+    private final List<LocationRequest> requests;
+    private final boolean alwaysShow;
+
+    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
+        this.requests = requests;
+        this.alwaysShow = alwaysShow;
+    }
+
+    public static final class Builder {
+        private final List<LocationRequest> requests = new ArrayList<LocationRequest>();
+        private boolean alwaysShow;
+
+        public Builder addLocationRequest(LocationRequest request) {
+            requests.add(request);
+            return this;
+        }
+
+        public Builder setAlwaysShow(boolean show) {
+            alwaysShow = show;
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(new ArrayList<LocationRequest>(requests), alwaysShow);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Maps' Polyline, written from the callers: a line GoogleMap.addPolyline put
+ * on the map. The getters let tests read it.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+
+    private final List<LatLng> points;
+    private final int color;
+    private final float width;
+
+    /** Made by GoogleMap.addPolyline. */
+    public Polyline(PolylineOptions options) {
+        this.points = new ArrayList<LatLng>(options.points);
+        this.color = options.color;
+        this.width = options.width;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+}
