@@ -64,6 +64,25 @@ public class AppDriver {
         return open(intent);
     }
 
+    /** Signs a new passenger up from the app's start and confirms the OTP; returns the booking screen. */
+    static Activity signUp(String first, String mobile, String email, String password) throws Exception {
+        Activity home = launchApp();
+        click(home, R.id.sighup);
+        Activity register = next(home);
+        type(register, R.id.edtFirstName, first);
+        type(register, R.id.edtLastName, "Rao");
+        type(register, R.id.emailEdt, email);
+        type(register, R.id.mobileEdt, mobile);
+        type(register, R.id.passwordEdt, password);
+        click(register, R.id.sign_up_button);
+        waitUntil("the OTP", () -> backend.lastOtp(mobile) != null);
+        waitUntil("the OTP dialog", () -> dialog() != null && dialog().findViewById(R.id.forgotmail) != null);
+        type(dialogView(), R.id.forgotmail, backend.lastOtp(mobile));
+        click(dialogView(), R.id.okbtn);
+        waitUntil("the booking screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+        return next(register);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
