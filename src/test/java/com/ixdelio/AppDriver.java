@@ -83,6 +83,15 @@ public class AppDriver {
         return next(register);
     }
 
+    private static int passengers;
+
+    /** A new passenger, signed up from the app's start; returns the booking screen. */
+    static Activity newPassenger() throws Exception {
+        passengers++;
+        String n = String.format("%05d", passengers);
+        return signUp("Ravi", "98760" + n, "ravi" + n + "@example.com", "secret12");
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
