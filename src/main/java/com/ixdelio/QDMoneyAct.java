@@ -135,7 +135,8 @@ public class QDMoneyAct extends MainActivity {
         paramMap.put("EMAIL", SessionSave.getSession("Email", QDMoneyAct.this));
         paramMap.put("MOBILE_NO", SessionSave.getSession("Phone", QDMoneyAct.this));
         PaytmOrder Order = new PaytmOrder(paramMap);
-        PaytmMerchant Merchant = new PaytmMerchant("http://203.0.113.10/public/PAYTM/generateChecksum.php", "http://203.0.113.10/public/PAYTM/verifyChecksum.php");
+        String paytmHost = TaxiUtil.MAIN_URL.substring(0, TaxiUtil.MAIN_URL.indexOf('/', 8));
+        PaytmMerchant Merchant = new PaytmMerchant(paytmHost + "/public/PAYTM/generateChecksum.php", paytmHost + "/public/PAYTM/verifyChecksum.php");
         Service.initialize(Order, Merchant, null);
 
         Service.startPaymentTransaction(this, true, true, new PaytmPaymentTransactionCallback() {

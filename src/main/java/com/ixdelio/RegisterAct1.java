@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
+import com.ixdelio.gcm.MyGcmRegistrationService;
 import com.ixdelio.interfaces.APIResult;
 import com.ixdelio.service.GpsLocationTracker;
 import com.ixdelio.service.Volley_JSON;
@@ -884,6 +885,7 @@ public class RegisterAct1 extends MainActivity {
 						}
 						showLoading(RegisterAct1.this);
 						// This activity is not finished here.
+						startService(new Intent(RegisterAct1.this, MyGcmRegistrationService.class));
 						Intent intent = new Intent(RegisterAct1.this, BookTaxiAct.class);
 						startActivity(intent);
 						TaxiUtil.Animation(RegisterAct1.this);

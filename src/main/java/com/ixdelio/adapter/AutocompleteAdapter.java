@@ -40,37 +40,42 @@ public class AutocompleteAdapter extends ArrayAdapter<String> implements Filtera
         return resultList.get(index);
     }
 
+    /**
+     * One filter for the adapter, so a newer text replaces a pending older one.
+     */
+    private final Filter mFilter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            // Runs on the filter's own thread, so the web request does not block the screen.
+            FilterResults filterResults = new FilterResults();
+            if (constraint != null) {
+                ArrayList<String> list = autocomplete(constraint.toString());
+                filterResults.values = list;
+                filterResults.count = list.size();
+            }
+            return filterResults;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (results.values != null) {
+                resultList = (ArrayList<String>) results.values;
+                // A copy: the booking screen clears TaxiUtil.resultList, and the list view must
+                // not see its rows vanish without a notification.
+                TaxiUtil.resultList = new ArrayList<String>(resultList);
+            }
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
+        }
+    };
+
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                // Runs on the filter's own thread, so the web request does not block the screen.
-                FilterResults filterResults = new FilterResults();
-                if (constraint != null) {
-                    ArrayList<String> list = autocomplete(constraint.toString());
-                    filterResults.values = list;
-                    filterResults.count = list.size();
-                }
-                return filterResults;
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results != null && results.values != null) {
-                    resultList = (ArrayList<String>) results.values;
-                    // A copy: the booking screen clears TaxiUtil.resultList, and the list view must
-                    // not see its rows vanish without a notification.
-                    TaxiUtil.resultList = new ArrayList<String>(resultList);
-                }
-                if (results != null && results.count > 0) {
-                    notifyDataSetChanged();
-                } else {
-                    notifyDataSetInvalidated();
-                }
-            }
-        };
+        return mFilter;
     }
 
     /**

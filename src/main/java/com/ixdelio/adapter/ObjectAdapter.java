@@ -54,44 +54,49 @@ public class ObjectAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults filterResults = new FilterResults();
-                ArrayList<ContactData> list = new ArrayList<ContactData>();
-                if (constraint != null) {
-                    String typed = constraint.toString().toLowerCase(Locale.getDefault());
-                    // A copy, because the contact list may be reloaded on the main thread meanwhile.
-                    for (ContactData contact : new ArrayList<ContactData>(TaxiUtil.mContactData)) {
-                        if (contact.getCName().toLowerCase(Locale.getDefault()).contains(typed)
-                                || contact.getMobileNumber().contains(typed)) {
-                            list.add(contact);
-                        }
+    /**
+     * One filter for the adapter, so a newer text replaces a pending older one.
+     */
+    private final Filter mFilter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults filterResults = new FilterResults();
+            ArrayList<ContactData> list = new ArrayList<ContactData>();
+            if (constraint != null) {
+                String typed = constraint.toString().toLowerCase(Locale.getDefault());
+                // A copy, because the contact list may be reloaded on the main thread meanwhile.
+                for (ContactData contact : new ArrayList<ContactData>(TaxiUtil.mContactData)) {
+                    if (contact.getCName().toLowerCase(Locale.getDefault()).contains(typed)
+                            || contact.getMobileNumber().contains(typed)) {
+                        list.add(contact);
                     }
                 }
-                filterResults.values = list;
-                filterResults.count = list.size();
-                return filterResults;
             }
+            filterResults.values = list;
+            filterResults.count = list.size();
+            return filterResults;
+        }
 
-            @SuppressWarnings("unchecked")
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                items = (ArrayList<ContactData>) results.values;
-                TaxiUtil.suggestions = items;
-                if (results.count > 0) {
-                    notifyDataSetChanged();
-                } else {
-                    notifyDataSetInvalidated();
-                }
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            items = (ArrayList<ContactData>) results.values;
+            TaxiUtil.suggestions = items;
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
             }
+        }
 
-            @Override
-            public CharSequence convertResultToString(Object resultValue) {
-                return ((ContactData) resultValue).getCName();
-            }
-        };
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            return ((ContactData) resultValue).getCName();
+        }
+    };
+
+    @Override
+    public Filter getFilter() {
+        return mFilter;
     }
 }

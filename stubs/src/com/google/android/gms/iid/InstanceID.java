@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the host's instance-id service (Google Play services, GCM), which this build does not
+ * include. It hands out a token generated on this device, once per process and sender; no push
+ * message ever arrives with it.
+ */
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the host's instance-id service (Google Play services, GCM), which this build does not
- * include. It hands out a token generated on this device, once per process and sender; no push
- * message ever arrives with it.
- */
 public class InstanceID {
     private static InstanceID sInstance;
     private final Map<String, String> mTokens = new HashMap<String, String>();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the host's Google account record (Google Play services), which this build does not
+ * include: the values of one signed-in account, as GoogleSignIn hands them out.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the host's Google account record (Google Play services), which this build does not
- * include: the values of one signed-in account, as GoogleSignIn hands them out.
- */
 public class GoogleSignInAccount {
     private final String mId, mIdToken, mGivenName, mFamilyName, mEmail;
     private final Uri mPhotoUrl;
