@@ -192,28 +192,8 @@ public class LoginAct extends MainActivity {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("status") == 1) {
-                        // The same session keys, in the same order, as RegisterAct1's OTP step
-                        // (check_otp_activate) stores.
-                        JSONObject detail = json.getJSONObject("detail");
-                        SessionSave.saveSession("Email", detail.getString("email"), LoginAct.this);
-                        String tellfrdMsg = detail.getString("telltofriend_message");
-                        SessionSave.saveSession("facebook", "", LoginAct.this);
-                        SessionSave.saveSession("Id", detail.getString("id"), LoginAct.this);
-                        SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, LoginAct.this);
-                        SessionSave.saveSession("About", detail.getString("aboutpage_description"), LoginAct.this);
-                        SessionSave.saveSession("Currency", detail.getString("site_currency"), LoginAct.this);
-                        SessionSave.saveSession("Currency_Rupee", detail.getString("site_currency"), LoginAct.this);
-                        SessionSave.saveSession("facebook_flag", detail.getString("id"), LoginAct.this);
-                        SessionSave.saveSession("Phone", detail.getString("phone"), LoginAct.this);
-                        SessionSave.saveSession("ProfileImage", detail.getString("profile_image"), LoginAct.this);
-                        SessionSave.saveSession("MENU_PROFILE_URL", "" + detail.getString("profile_image"), LoginAct.this);
-                        SessionSave.saveSession("ProfileName", detail.getString("name"), LoginAct.this);
-                        SessionSave.saveSession("referral_code", detail.getString("referral_code"), LoginAct.this);
-                        SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), LoginAct.this);
-                        SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), LoginAct.this);
-                        SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), LoginAct.this);
-                        SessionSave.saveSession("Auth_Key", detail.getJSONObject("auth_details").getString("authKey"), LoginAct.this);
-                        SessionSave.saveSession("User_Type", detail.getJSONObject("auth_details").getString("userType"), LoginAct.this);
+                        // Stored as the OTP step stores it.
+                        RegisterAct1.saveLogin(json, LoginAct.this);
                         ShowToast(LoginAct.this, json.getString("message"));
                         startService(new Intent(LoginAct.this, MyGcmRegistrationService.class));
                         Intent intent = new Intent(LoginAct.this, BookTaxiAct.class);

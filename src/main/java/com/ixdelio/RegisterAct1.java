@@ -501,6 +501,8 @@ public class RegisterAct1 extends MainActivity {
 	public void alertOTP(final Context mContext, String title, String message, String successMsg, String failureMsg) {
 		try {
 			final Dialog OTPDialog = new Dialog(mContext, R.style.dialogwinddow);
+			// Held in mDialog, which a resend reply dismisses before it opens a fresh dialog.
+			mDialog = OTPDialog;
 			OTPDialog.setContentView(R.layout.forgot_popup);
 			TextView pop_titletxt = (TextView) OTPDialog.findViewById(R.id.f_textview);
 			final EditText pop_mobiletxt = (EditText) OTPDialog.findViewById(R.id.forgotmail);
@@ -827,6 +829,38 @@ public class RegisterAct1 extends MainActivity {
 		}
 	}
 
+	/**
+	 * Stores the signed-in passenger from the detail of a check_otp_activate reply; sign-in
+	 * (LoginAct, passenger_login) gets the same reply and stores it here too.
+	 */
+	static void saveLogin(JSONObject json, Context context) throws JSONException {
+		JSONObject detail = json.getJSONObject("detail");
+		SessionSave.saveSession("Email", json.getJSONObject("detail").getString("email"), context);
+		String tellfrdMsg = detail.getString("telltofriend_message");
+		// Clearing the Facebook flag ends the social flow once the account is
+		// active.
+		SessionSave.saveSession("facebook", "", context);
+		SessionSave.saveSession("Email", detail.getString("email"), context);
+		SessionSave.saveSession("Id", detail.getString("id"), context);
+		SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, context);
+		SessionSave.saveSession("About", json.getJSONObject("detail").getString("aboutpage_description"), context);
+		SessionSave.saveSession("Currency", json.getJSONObject("detail").getString("site_currency"), context);
+		SessionSave.saveSession("Currency_Rupee", json.getJSONObject("detail").getString("site_currency"), context);
+		SessionSave.saveSession("facebook_flag", detail.getString("id"), context);
+		SessionSave.saveSession("Phone", detail.getString("phone"), context);
+		SessionSave.saveSession("ProfileImage", detail.getString("profile_image"), context);
+		SessionSave.saveSession("MENU_PROFILE_URL", "" + detail.getString("profile_image"), context);
+		SessionSave.saveSession("ProfileName", detail.getString("name"), context);
+		SessionSave.saveSession("referral_code", detail.getString("referral_code"), context);
+		SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), context);
+		SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), context);
+		SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), context);
+		// The auth key and user type come from a nested auth_details object. If it
+		// is missing, everything after this line is skipped.
+		SessionSave.saveSession("Auth_Key", json.getJSONObject("detail").getJSONObject("auth_details").getString("authKey"), context);
+		SessionSave.saveSession("User_Type", json.getJSONObject("detail").getJSONObject("auth_details").getString("userType"), context);
+	}
+
 	private class otpVerify implements APIResult {
 		private otpVerify(String url, JSONObject jsonData) {
 			new Volley_JSON(RegisterAct1.this, this, jsonData, false).execute(url);
@@ -843,31 +877,8 @@ public class RegisterAct1 extends MainActivity {
 					// status and shows nothing.
 					JSONObject detail = json.getJSONObject("detail");
 					if (json.getInt("status") == 1) {
-						SessionSave.saveSession("Email", json.getJSONObject("detail").getString("email"), RegisterAct1.this);
 						email = detail.getString("email");
-						String tellfrdMsg = detail.getString("telltofriend_message");
-						// Clearing the Facebook flag ends the social flow once the account is
-						// active.
-						SessionSave.saveSession("facebook", "", RegisterAct1.this);
-						SessionSave.saveSession("Email", detail.getString("email"), RegisterAct1.this);
-						SessionSave.saveSession("Id", detail.getString("id"), RegisterAct1.this);
-						SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, RegisterAct1.this);
-						SessionSave.saveSession("About", json.getJSONObject("detail").getString("aboutpage_description"), RegisterAct1.this);
-						SessionSave.saveSession("Currency", json.getJSONObject("detail").getString("site_currency"), RegisterAct1.this);
-						SessionSave.saveSession("Currency_Rupee", json.getJSONObject("detail").getString("site_currency"), RegisterAct1.this);
-						SessionSave.saveSession("facebook_flag", detail.getString("id"), RegisterAct1.this);
-						SessionSave.saveSession("Phone", detail.getString("phone"), RegisterAct1.this);
-						SessionSave.saveSession("ProfileImage", detail.getString("profile_image"), RegisterAct1.this);
-						SessionSave.saveSession("MENU_PROFILE_URL", "" + detail.getString("profile_image"), RegisterAct1.this);
-						SessionSave.saveSession("ProfileName", detail.getString("name"), RegisterAct1.this);
-						SessionSave.saveSession("referral_code", detail.getString("referral_code"), RegisterAct1.this);
-						SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), RegisterAct1.this);
-						SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), RegisterAct1.this);
-						SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), RegisterAct1.this);
-						// The auth key and user type come from a nested auth_details object. If it
-						// is missing, everything after this line is skipped.
-						SessionSave.saveSession("Auth_Key", json.getJSONObject("detail").getJSONObject("auth_details").getString("authKey"), RegisterAct1.this);
-						SessionSave.saveSession("User_Type", json.getJSONObject("detail").getJSONObject("auth_details").getString("userType"), RegisterAct1.this);
+						saveLogin(json, RegisterAct1.this);
 						ShowToast(RegisterAct1.this, json.getString("message"));
 						// Tune failures are caught here, so a Tune error cannot block navigation
 						// to booking.
