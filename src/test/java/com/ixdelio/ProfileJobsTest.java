@@ -59,10 +59,11 @@ public class ProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(profile, R.id.profile_img);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         Intent pick;
         do {
             pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        } while (pick.getComponent() == null && pick.getAction().endsWith("REQUEST_PERMISSIONS"));
+        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(profile.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -77,8 +78,14 @@ public class ProfileJobsTest {
         assertTrue(state, state.contains("\"fname\":\"Ravindra\""));
         assertTrue(state, state.matches("(?s).*\"image\":\"passenger_\\d+_\\d+\\.jpg\".*"));
         Activity again = screen(profile);
+        View photoView = again.findViewById(R.id.profile_img);
+        Object placeholder = ((android.widget.ImageView) photoView).getDrawable();
         waitUntil("the new name", () -> text(again, R.id.txt_profile_name).equals("Ravindra"));
         assertTrue(SessionSave.getSession("MENU_PROFILE_URL", again).matches("http.*passenger_\\d+_\\d+\\.jpg"));
+        // Once the kept photo is shown again, Save without a change is refused.
+        waitUntil("the photo", () -> ((android.widget.ImageView) photoView).getDrawable() != placeholder);
+        click(again, R.id.rightIconTxt);
+        assertEquals(again.getString(R.string.no_changes), alertMessage());
     }
 
     @Test
@@ -110,7 +117,7 @@ public class ProfileJobsTest {
         list.performItemClick(null, 0, 0);
         idle();
         click(dialogView(), R.id.yes);
-        waitUntil("the delete", () -> "The emergency contact has been deleted.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the delete", () -> ShadowToast.showedToast("The emergency contact has been deleted."));
         waitUntil("the reloaded list", () -> rows(emergency).equals("[ADD NEW CONTACT]"));
         assertFalse(backend.state().contains("\"emergency_name\":\"Mom\""));
     }
@@ -153,15 +160,12 @@ public class ProfileJobsTest {
     // ---- rules the jobs rest on
 
     @Test
-    public void profileSaveRefusesNoChangesAndAnEmptyName() throws Exception {
+    public void profileSaveRefusesAnEmptyName() throws Exception {
         Activity profile = profile(newPassenger());
         click(profile, R.id.edit_name);
         type(profile, R.id.txt_profile_name, "");
         click(profile, R.id.rightIconTxt);
         assertEquals(profile.getString(R.string.enter_the_first_name), alertMessage());
-        type(profile, R.id.txt_profile_name, "Ravi");
-        click(profile, R.id.rightIconTxt);
-        assertEquals(profile.getString(R.string.no_changes), alertMessage());
         assertFalse(opened(profile));
     }
 
