@@ -4,10 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,13 +113,26 @@ public class ProfileJobsTest {
 
     @Test
     public void j41j42j43EmergencyContactsListAddDelete() throws Exception {
-        Activity emergency = emergency(profile(newPassenger()));
+        Activity profile = profile(newPassenger());
+        // The phone's contacts, readable once the prompt is answered "Allow".
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity emergency = emergency(profile);
         assertEquals("[ADD NEW CONTACT]", rows(emergency));
-        addContact(emergency, "Mom", "9812345678", "mom@example.com");
+        ListView list = (ListView) emergency.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        idle();
+        AutoCompleteTextView search = (AutoCompleteTextView) emergency.findViewById(R.id.searchAutoComplete);
+        type(emergency, R.id.searchAutoComplete, "mo");
+        waitUntil("the suggestions", () -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Mom", text(emergency, R.id.cardnoEdt));
+        assertEquals("9812345678", text(emergency, R.id.expiryEdt));
+        type(emergency, R.id.edt_email, "mom@example.com");
+        click(emergency, R.id.rightIconTxt);
         waitUntil("the reloaded list", () -> rows(emergency).equals("[Mom 9812345678, ADD NEW CONTACT]"));
         String id = SessionSave.getSession("Id", emergency);
         assertTrue(backend.state().contains("\"passenger_id\":\"" + id + "\",\"emergency_name\":\"Mom\",\"emergency_phone\":\"9812345678\""));
-        ListView list = (ListView) emergency.findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
         idle();
         click(dialogView(), R.id.yes);
@@ -204,6 +223,43 @@ public class ProfileJobsTest {
     }
 
     // ---- helpers
+
+    /** The phone's contacts: two people. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"Mom", "98123 45678"});
+            c.addRow(new Object[]{"Arun", "97000 11111"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /** Whether the activity opened another screen (permission prompts it asked for are passed over). */
     private static boolean opened(Activity a) {
