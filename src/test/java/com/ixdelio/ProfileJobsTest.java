@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +78,7 @@ public class ProfileJobsTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitUntil("the photo", () -> !(dialog() != null && dialog().isShowing()));
+        waitUntil("the picked photo", () -> !(dialog() != null && dialog().isShowing()));
         click(profile, R.id.rightIconTxt);
         waitUntil("the reply", () -> opened(profile));
         assertEquals("Your profile has been updated.", alertMessage());
@@ -84,12 +86,12 @@ public class ProfileJobsTest {
         assertTrue(state, state.contains("\"fname\":\"Ravindra\""));
         assertTrue(state, state.matches("(?s).*\"image\":\"passenger_\\d+_\\d+\\.jpg\".*"));
         Activity again = screen(profile);
-        View photoView = again.findViewById(R.id.profile_img);
-        Object placeholder = ((android.widget.ImageView) photoView).getDrawable();
         waitUntil("the new name", () -> text(again, R.id.txt_profile_name).equals("Ravindra"));
         assertTrue(SessionSave.getSession("MENU_PROFILE_URL", again).matches("http.*passenger_\\d+_\\d+\\.jpg"));
         // Once the kept photo is shown again, Save without a change is refused.
-        waitUntil("the photo", () -> ((android.widget.ImageView) photoView).getDrawable() != placeholder);
+        ImageView photoView = (ImageView) again.findViewById(R.id.profile_img);
+        Bitmap placeholder = ((BitmapDrawable) again.getResources().getDrawable(R.drawable.personblue_icon)).getBitmap();
+        waitUntil("the kept photo", () -> ((BitmapDrawable) photoView.getDrawable()).getBitmap() != placeholder);
         click(again, R.id.rightIconTxt);
         assertEquals(again.getString(R.string.no_changes), alertMessage());
     }
