@@ -2154,9 +2154,8 @@ public class BookTaxiAct extends MainActivity implements
     }
 
     /**
-     * Saves the current point as a favourite. isPickup chooses which city goes into "notes". The
-     * coordinates always come from the static P_latitude/P_longitude, and the drop-off fields are
-     * sent empty.
+     * Saves the current point as a favourite. isPickup chooses which city and coordinates (pickup
+     * or drop-off) are saved, and the drop-off fields are sent empty.
      */
     public void set_fav(String fav_loc, String favTitle, String bld, String lm, boolean isPickup) {
         try {
@@ -2172,8 +2171,8 @@ public class BookTaxiAct extends MainActivity implements
             // Id "0" and the edit_favourite endpoint are what this request sends for a new entry.
             // Key names are kept exactly as the server reads them.
             j.put("p_favourite_id", "0");
-            j.put("p_fav_latitude", P_latitude);
-            j.put("p_fav_longtitute", P_longitude);
+            j.put("p_fav_latitude", isPickup ? P_latitude : D_latitude);
+            j.put("p_fav_longtitute", isPickup ? P_longitude : D_longitude);
             j.put("d_favourite_place", "");
             j.put("d_fav_latitude", "");
             j.put("d_fav_longtitute", "");
@@ -4185,7 +4184,7 @@ public class BookTaxiAct extends MainActivity implements
 									}
 
 								}
-							} else {
+							} else if (Type.equalsIgnoreCase("locality")) {
 								TaxiUtil.D_City = long_name;
 							}
 						}
