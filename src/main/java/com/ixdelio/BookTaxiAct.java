@@ -1822,6 +1822,16 @@ public class BookTaxiAct extends MainActivity implements
 				} else {
 					totalHr = selTotalTime - diffTotalTime;
 				}
+				if (IsOut) {
+					// The outstation drop date picked here counts too, not only the clock time.
+					try {
+						SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+						totalHr = (int) ((f.parse(_year + "-" + _month + "-" + _date + " " + selHour + ":" + selMin).getTime()
+								- f.parse(PickupTimeandDate).getTime()) / 60000);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+				}
 
 				// Integer division sets the bounds. A 59-minute gap gives 0 and is rejected. 1019
 				// minutes (16h59m) gives 16 and passes. 1020 minutes gives 17 and is rejected.
@@ -3113,12 +3123,11 @@ public class BookTaxiAct extends MainActivity implements
 	public void FindNearestLocal() {
 
 		try {
-			if (TaxiUtil.mDriverdata.size() != 0) {
 				if (m != null)
 					m.remove();
 
-				// This also removes any pickup circle. Afterwards m refers only to the last driver
-				// marker added.
+				// This also removes any pickup circle and, with no drivers, the old cars.
+				// Afterwards m refers only to the last driver marker added.
 				map.clear();
 				for (int i = 0; i < TaxiUtil.mDriverdata.size(); i++) {
 					// A lat or lng that does not parse throws, is caught below, and stops the
@@ -3131,7 +3140,6 @@ public class BookTaxiAct extends MainActivity implements
 													.get(i).getLng()
 									))));
 				}
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,7 +74,8 @@ public class BookingJobsTest {
 
     /** The booking screen of a new passenger standing at Dadar, Mumbai, with the pickup address shown. */
     private static Activity booking() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         at(19.0178, 72.8478);
         Activity b = newPassenger();
         waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
@@ -98,6 +99,25 @@ public class BookingJobsTest {
         click(b, R.id.confirm_address_btn);
         click(b, payment);
         click(b, R.id.confirm_paymentMode);
+    }
+
+    @Test
+    public void j7StartsOnTheMapAtMyPositionWithItsAddress() throws Exception {
+        Activity b = booking();
+        assertEquals(new LatLng(19.0178, 72.8478), map().getCameraPosition().target);
+        assertEquals("Dadar, Mumbai, Maharashtra 400014, India", text(b, R.id.txt_search_title));
+        assertTrue(map().isMyLocationEnabled());
+    }
+
+    @Test
+    public void j8j9DraggingTheMapSetsTheNewPickupAndItsDrivers() throws Exception {
+        Activity b = booking();
+        waitUntil("a car near Dadar", () -> cars().contains(new LatLng(19.06, 72.84)));
+        drag(b, new LatLng(19.186, 72.9757));
+        waitUntil("the new address", () -> text(b, R.id.txt_search_title).startsWith("Thane Railway Station"));
+        waitUntil("the cars near Thane", () -> cars().equals(java.util.Collections.singletonList(new LatLng(19.19, 72.97))));
+        assertEquals("Thane", TaxiUtil.City);
+        assertTrue(b.findViewById(R.id.Hideselection).isShown());
     }
 
     @Test
@@ -133,6 +153,22 @@ public class BookingJobsTest {
         return a.getJSONObject(a.length() - 1);
     }
 
+    /** Drags the map to the point and waits for the address lookup to finish. */
+    private static void drag(Activity b, LatLng to) {
+        assertTrue(map().dragTo(to));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        waitUntil("the address", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
+    }
+
+    /** Positions of the car markers on the map. */
+    private static java.util.List<LatLng> cars() {
+        java.util.List<LatLng> l = new java.util.ArrayList<LatLng>();
+        for (com.google.android.gms.maps.model.Marker m : map().getMarkers()) {
+            l.add(m.getPosition());
+        }
+        return l;
+    }
+
     private static GoogleMap map() {
         try {
             Field f = BookTaxiAct.class.getDeclaredField("map");
@@ -145,5 +181,18 @@ public class BookingJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void unknownCityShowsThePanelAndNoCars() throws Exception {
+        Activity b = booking();
+        waitUntil("a car near Dadar", () -> !cars().isEmpty());
+        drag(b, new LatLng(19.9975, 73.7898));
+        waitUntil("the Nashik address", () -> text(b, R.id.txt_search_title).startsWith("Nashik"));
+        assertTrue(texts(b).contains("Sorry, we do not serve this area yet."));
+        assertFalse(b.findViewById(R.id.Hideselection).isShown());
+        waitUntil("no cars", () -> cars().isEmpty());
     }
 }

@@ -283,7 +283,7 @@ public class PickFavAdapter extends BaseAdapter {
             j.put("fav_comments", "");
             j.put("building_name", build_no);
             j.put("flat_number", fla_no);
-            j.put("notes", "");
+            j.put("notes", TaxiUtil.mFavouritelist.get(position).getNotes());
             j.put("p_fav_locationtype", "" + locTitle);
 
             String url = "edit_favourite";

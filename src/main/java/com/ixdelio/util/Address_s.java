@@ -185,9 +185,11 @@ public class Address_s extends AsyncTask<String, String, String> {
                     // Only the first result is used. An empty "results" array throws here, and the
                     // catch shows "Could not find exact location".
                     JSONObject obj = results.getJSONObject(0);
-                    if (mContext instanceof BookTaxiAct)
+                    if (mContext instanceof BookTaxiAct) {
                         BookTaxiAct.txtSearchTitle.setText(obj.getString("formatted_address"));
-                    else if (mContext instanceof MonthlySubscriptionAct)
+                        TaxiUtil.pAddress = obj.getString("formatted_address");
+                        TaxiUtil.setPickUpLocation(TaxiUtil.pAddress);
+                    } else if (mContext instanceof MonthlySubscriptionAct)
                         MonthlySubscriptionAct.mPickupAddress.setText(obj.getString("formatted_address"));
 
                     JSONArray add_comp = obj.getJSONArray("address_components");
