@@ -1822,6 +1822,16 @@ public class BookTaxiAct extends MainActivity implements
 				} else {
 					totalHr = selTotalTime - diffTotalTime;
 				}
+				if (IsOut) {
+					// The outstation drop date picked here counts too, not only the clock time.
+					try {
+						SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+						totalHr = (int) ((f.parse(_year + "-" + _month + "-" + _date + " " + selHour + ":" + selMin).getTime()
+								- f.parse(PickupTimeandDate).getTime()) / 60000);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+				}
 
 				// Integer division sets the bounds. A 59-minute gap gives 0 and is rejected. 1019
 				// minutes (16h59m) gives 16 and passes. 1020 minutes gives 17 and is rejected.
@@ -2154,9 +2164,8 @@ public class BookTaxiAct extends MainActivity implements
     }
 
     /**
-     * Saves the current point as a favourite. isPickup chooses which city goes into "notes". The
-     * coordinates always come from the static P_latitude/P_longitude, and the drop-off fields are
-     * sent empty.
+     * Saves the current point as a favourite. isPickup chooses which city and coordinates (pickup
+     * or drop-off) are saved, and the drop-off fields are sent empty.
      */
     public void set_fav(String fav_loc, String favTitle, String bld, String lm, boolean isPickup) {
         try {
@@ -2172,8 +2181,8 @@ public class BookTaxiAct extends MainActivity implements
             // Id "0" and the edit_favourite endpoint are what this request sends for a new entry.
             // Key names are kept exactly as the server reads them.
             j.put("p_favourite_id", "0");
-            j.put("p_fav_latitude", P_latitude);
-            j.put("p_fav_longtitute", P_longitude);
+            j.put("p_fav_latitude", isPickup ? P_latitude : D_latitude);
+            j.put("p_fav_longtitute", isPickup ? P_longitude : D_longitude);
             j.put("d_favourite_place", "");
             j.put("d_fav_latitude", "");
             j.put("d_fav_longtitute", "");
@@ -3114,12 +3123,11 @@ public class BookTaxiAct extends MainActivity implements
 	public void FindNearestLocal() {
 
 		try {
-			if (TaxiUtil.mDriverdata.size() != 0) {
 				if (m != null)
 					m.remove();
 
-				// This also removes any pickup circle. Afterwards m refers only to the last driver
-				// marker added.
+				// This also removes any pickup circle and, with no drivers, the old cars.
+				// Afterwards m refers only to the last driver marker added.
 				map.clear();
 				for (int i = 0; i < TaxiUtil.mDriverdata.size(); i++) {
 					// A lat or lng that does not parse throws, is caught below, and stops the
@@ -3132,7 +3140,6 @@ public class BookTaxiAct extends MainActivity implements
 													.get(i).getLng()
 									))));
 				}
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4185,7 +4192,7 @@ public class BookTaxiAct extends MainActivity implements
 									}
 
 								}
-							} else {
+							} else if (Type.equalsIgnoreCase("locality")) {
 								TaxiUtil.D_City = long_name;
 							}
 						}
