@@ -246,11 +246,11 @@ public class BillSummaryAct extends MainActivity {
 						txtPackType.setText(json.getJSONObject("detail")
 								.getString("trip_plan"));
 						Fare_b.setText(getResources().getString(R.string.rs_symbol) + " "
-								+ String.format("%.2f",json.getJSONObject("detail").getDouble("convenience_charge")));
+								+ String.format("%.2f",json.getJSONObject("detail").getDouble("trip_fare")));
 						TotalTime.setText(json.getJSONObject("detail").getString("trip_duration")+getResources().getString(R.string.hour));
 						txtConvCharge
 								.setText(getResources().getString(R.string.rs_symbol) + " "
-										+ String.format("%.2f",json.getJSONObject("detail").getDouble("trip_fare")));
+										+ String.format("%.2f",json.getJSONObject("detail").getDouble("convenience_charge")));
 						txtServiceCharge
 								.setText(getResources().getString(R.string.rs_symbol) + " "
 										+ String.format("%.2f",json.getJSONObject("detail").getDouble("tax_amount")));

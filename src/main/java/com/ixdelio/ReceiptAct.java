@@ -99,6 +99,7 @@ public class ReceiptAct extends MainActivity {
 		{
 	      	 
 	      	 // An alert is shown only when alert_bundle carries a non-empty alert_message.
+	      	 alert_bundle = getIntent().getExtras();
 	      	 if(alert_bundle!=null)
 	      	  {
 	      		alert_msg=alert_bundle.getString("alert_message");
@@ -259,7 +260,7 @@ public class ReceiptAct extends MainActivity {
 							// The dialog can be cancelled, and cancelling leaves the user on the
 							// receipt. Only OK moves on to booking.
 							mDialog.setCancelable(true);
-							FontHelper.applyFont(ReceiptAct.this,findViewById(R.id.alert_id), "DroidSans.ttf");
+							FontHelper.applyFont(ReceiptAct.this,mDialog.findViewById(R.id.alert_id), "DroidSans.ttf");
 							mDialog.show();
 					
 							TextView title_text = (TextView) mDialog.findViewById(R.id.title_text);

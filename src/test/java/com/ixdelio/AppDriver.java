@@ -79,7 +79,8 @@ public class AppDriver {
         waitUntil("the OTP dialog", () -> dialog() != null && dialog().findViewById(R.id.forgotmail) != null);
         type(dialogView(), R.id.forgotmail, backend.lastOtp(mobile));
         click(dialogView(), R.id.okbtn);
-        waitUntil("the booking screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+        waitUntil("the booking screen", () -> shadowOf(register).peekNextStartedActivity() != null
+                && shadowOf(register).peekNextStartedActivity().getComponent() != null);
         return next(register);
     }
 

@@ -1,0 +1,212 @@
+package com.ixdelio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.ixdelio.service.GetRideUpdate;
+import com.ixdelio.util.SessionSave;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.RatingBar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import static com.ixdelio.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J17-J26 and J59: a booked trip followed by the ride poller to the bill, rating and cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    private static ServiceController<GetRideUpdate> poller;
+
+    @Before
+    public void setUp() {
+        backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.SEND_SMS);
+    }
+
+    @After
+    public void tearDown() {
+        if (poller != null) poller.destroy();
+        poller = null;
+    }
+
+    /** A booking sent by the booking screen's own request class; runs the ride poller it starts. */
+    static String book(Activity booking) throws Exception {
+        JSONObject j = new JSONObject();
+        j.put("latitude", 12.9716).put("longitude", 77.5946).put("pickupplace", "MG Road, Bengaluru")
+                .put("dropplace", "Indiranagar, Bengaluru").put("drop_latitude", 12.9784).put("drop_longitude", 77.6408)
+                .put("pickup_time", "2026-12-17 18:00:00").put("motor_model", "1").put("cityname", "Bengaluru")
+                .put("company_id", "1").put("faretype", "1").put("vehicle_type", "MANUAL").put("trip_type", "1")
+                .put("passenger_id", SessionSave.getSession("Id", booking)).put("promo_code", "").put("notes", "");
+        ((BookTaxiAct) booking).new SearchTaxi("savebooking", j);
+        waitUntil("the booking", () -> "1".equals(SessionSave.getSession("Request_Status", booking)));
+        poller = Robolectric.buildService(GetRideUpdate.class, started(booking, GetRideUpdate.class)).create().startCommand(0, 1);
+        return SessionSave.getSession("trip_id", booking);
+    }
+
+    /** The last service of this type the app started (or null). */
+    static Intent started(Activity from, Class<?> type) {
+        Intent i, found = null;
+        while ((i = shadowOf(from).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(type.getName())) found = i;
+        }
+        return found;
+    }
+
+    /** Waits until the app starts an activity of this type and opens it (other started intents are dropped). */
+    static Activity screen(Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return open(found[0]);
+    }
+
+    /** The driver acts; the poller then reopens the trip screen, which loads the trip. */
+    static Activity driver(String act, String trip, String title, String... params) throws Exception {
+        backend.driverAct(act, trip, params);
+        Activity a = screen(OnGoingTripClass.class);
+        try {
+            waitUntil(title, () -> texts(a).contains(title));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(a), e);
+        }
+        return a;
+    }
+
+    static GoogleMap map(Activity a) {
+        final GoogleMap[] m = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(new OnMapReadyCallback() {
+                    public void onMapReady(GoogleMap g) {
+                        m[0] = g;
+                    }
+                });
+        idle();
+        return m[0];
+    }
+
+    /** The device reports a position (the host's part). */
+    static void fix(Activity a, double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void j17j18j19j20j21j59FollowTheTripWithDriverDetailsCallShareAndSos() throws Exception {
+        String trip = book(newPassenger());
+        Activity t = driver("accept", trip, "Vijay", "driver_id", "5");
+        assertTrue(texts(t).contains(str(R.string.drive_details)));
+        assertEquals("2", SessionSave.getSession("Request_Status", t));
+        fix(t, 12.9720, 77.5950);
+        assertEquals(1, map(t).getPolylines().size());
+        click(t, R.id.driver_img_icon);
+        assertTrue(texts(dialogView()).contains("Vijay"));
+        dialog().dismiss();
+        click(t, R.id.call_event);
+        Intent call = shadowOf(t).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertTrue(call.getDataString().endsWith("9880011005"));
+        click(t, R.id.share_event);
+        click(dialogView(), R.id.lay_alt_sms);
+        Intent sms = shadowOf(t).getNextStartedActivity();
+        System.out.println("SMS " + sms + " " + sms.getExtras());
+
+        Activity arrived = driver("arrive", trip, str(R.string.drive_arrvd));
+        fix(arrived, 12.9716, 77.5946);
+        click(arrived, R.id.sos);
+        click(dialogView(), R.id.yes);
+        waitUntil("the SOS reply", () -> texts(dialogView()).contains("Your SOS has been recorded"));
+        assertTrue(backend.state(), backend.state().contains("\"latitude\":\"12.9716\",\"longitude\":\"77.5946\""));
+    }
+
+    @Test
+    public void j22BookAnotherDriverLeavesTheTrip() throws Exception {
+        String trip = book(newPassenger());
+        Activity t = driver("accept", trip, "Ramesh", "driver_id", "1");
+        click(t, R.id.BookDriverBtn);
+        assertEquals("", SessionSave.getSession("trip_id", t));
+        assertEquals(BookTaxiAct.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j23j24TheFinishedTripShowsTheBillAndIsRated() throws Exception {
+        String trip = book(newPassenger());
+        driver("accept", trip, "Manjunath", "driver_id", "6");
+        driver("arrive", trip, str(R.string.drive_arrvd));
+        driver("start", trip, str(R.string.Trip_in_progress));
+        backend.driverAct("finish", trip, "hours", "2", "km", "10", "parking", "50");
+        Activity bill = screen(BillSummaryAct.class);
+        waitUntil("the bill", () -> texts(bill).contains("Manjunath Gowda"));
+        System.out.println("BILL " + texts(bill) + " " + backend.state());
+        bill.onBackPressed();
+        assertEquals("Please Rate the Driver", ShadowToast.getTextOfLatestToast());
+        assertFalse(bill.isFinishing());
+        click(bill, R.id.rightIconTxt);
+        Activity receipt = screen(ReceiptAct.class);
+        assertTrue(texts(dialogView()).contains("Your trip has been completed."));
+        click(receipt, R.id.sr_btn_submit_rating);
+        assertTrue(texts(dialogView()).contains("Please provide rating"));
+        ((RatingBar) receipt.findViewById(R.id.ratingBar)).setRating(4);
+        type(receipt, R.id.feedbacktext, "Smooth drive");
+        click(receipt, R.id.sr_btn_submit_rating);
+        waitUntil("the rating reply", () -> texts(dialogView()).contains("Thank you for rating your driver."));
+        click(dialogView(), R.id.button_success);
+        assertEquals(BookTaxiAct.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", backend.tripStatus(trip));
+        assertTrue(backend.state().contains("\"rating\":\"4.0\",\"comments\":\"Smooth drive\""));
+    }
+
+    @Test
+    public void j25j26CancelAnAssignedTripWithAReasonAfterReadingThePolicy() throws Exception {
+        String trip = book(newPassenger());
+        Activity t = driver("accept", trip, "Suresh", "driver_id", "2");
+        assertTrue(t.findViewById(R.id.rightIconTxt).isShown());
+        click(t, R.id.rightIconTxt);
+        Activity cancel = next(t);
+        click(cancel, R.id.txt_cancel_policy);
+        Activity policy = screen(TermsAndConditions.class);
+        System.out.println("POLICY " + texts(policy));
+        click(cancel, R.id.btn_cancel);
+        assertTrue(texts(dialogView()).contains("Please Pick the reason from the list"));
+        click(cancel, R.id.chk_reason2);
+        click(cancel, R.id.btn_cancel);
+        waitUntil("the cancel reply", () -> "Your trip has been cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(BookTaxiAct.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("4", backend.tripStatus(trip));
+        assertTrue(backend.state().contains(str(R.string.cancel_reason2)));
+        assertEquals("", SessionSave.getSession("trip_id", cancel));
+    }
+}
