@@ -8,6 +8,7 @@ import android.location.LocationManager;
 
 import com.ixdelio.service.GetRideUpdate;
 import com.ixdelio.util.SessionSave;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,20 +47,31 @@ public class TripJobsTest {
 
     @After
     public void tearDown() {
+        stopPoller();
+        PaytmPGService.processor = PaytmPGService.UNPAID;
+    }
+
+    static void stopPoller() {
         if (poller != null) poller.destroy();
         poller = null;
     }
 
     /** A booking sent by the booking screen's own request class; runs the ride poller it starts. */
     static String book(Activity booking) throws Exception {
+        return book(booking, "MG Road, Bengaluru", "1");
+    }
+
+    static String book(Activity booking, String pickup, String faretype) throws Exception {
         JSONObject j = new JSONObject();
-        j.put("latitude", 12.9716).put("longitude", 77.5946).put("pickupplace", "MG Road, Bengaluru")
+        j.put("latitude", 12.9716).put("longitude", 77.5946).put("pickupplace", pickup)
                 .put("dropplace", "Indiranagar, Bengaluru").put("drop_latitude", 12.9784).put("drop_longitude", 77.6408)
                 .put("pickup_time", "2026-12-17 18:00:00").put("motor_model", "1").put("cityname", "Bengaluru")
-                .put("company_id", "1").put("faretype", "1").put("vehicle_type", "MANUAL").put("trip_type", "1")
+                .put("company_id", "2").put("faretype", faretype).put("vehicle_type", "MANUAL").put("trip_type", "1")
                 .put("passenger_id", SessionSave.getSession("Id", booking)).put("promo_code", "").put("notes", "");
+        String before = SessionSave.getSession("trip_id", booking);
         ((BookTaxiAct) booking).new SearchTaxi("savebooking", j);
-        waitUntil("the booking", () -> "1".equals(SessionSave.getSession("Request_Status", booking)));
+        waitUntil("the booking", () -> !SessionSave.getSession("trip_id", booking).matches("|" + before));
+        stopPoller();
         poller = Robolectric.buildService(GetRideUpdate.class, started(booking, GetRideUpdate.class)).create().startCommand(0, 1);
         return SessionSave.getSession("trip_id", booking);
     }
@@ -73,13 +85,13 @@ public class TripJobsTest {
         return found;
     }
 
-    /** Waits until the app starts an activity of this type and opens it (other started intents are dropped). */
+    /** Waits until the app starts an activity of this type and opens the newest (other started intents are dropped). */
     static Activity screen(Class<?> type) throws Exception {
         final Intent[] found = new Intent[1];
         waitUntil(type.getSimpleName(), () -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+                if (found[0] == null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             }
             return found[0] != null;
         });
@@ -142,14 +154,15 @@ public class TripJobsTest {
         click(t, R.id.share_event);
         click(dialogView(), R.id.lay_alt_sms);
         Intent sms = shadowOf(t).getNextStartedActivity();
-        System.out.println("SMS " + sms + " " + sms.getExtras());
+        assertTrue(sms.getDataString().startsWith("sms"));
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Book a trained driver"));
 
         Activity arrived = driver("arrive", trip, str(R.string.drive_arrvd));
         fix(arrived, 12.9716, 77.5946);
         click(arrived, R.id.sos);
         click(dialogView(), R.id.yes);
         waitUntil("the SOS reply", () -> texts(dialogView()).contains("Your SOS has been recorded"));
-        assertTrue(backend.state(), backend.state().contains("\"latitude\":\"12.9716\",\"longitude\":\"77.5946\""));
+        assertTrue(backend.state().contains("\"current_location\":\"12.9716,77.5946\""));
     }
 
     @Test
@@ -170,7 +183,8 @@ public class TripJobsTest {
         backend.driverAct("finish", trip, "hours", "2", "km", "10", "parking", "50");
         Activity bill = screen(BillSummaryAct.class);
         waitUntil("the bill", () -> texts(bill).contains("Manjunath Gowda"));
-        System.out.println("BILL " + texts(bill) + " " + backend.state());
+        assertTrue(texts(bill).contains("Fare | ₹ 178.00 | Convenience charge | ₹ 129.00 | Parking charges | ₹ 50.00"));
+        assertTrue(texts(bill).contains("Total charged | ₹ 403.05 | Cash | ₹ 403.05"));
         bill.onBackPressed();
         assertEquals("Please Rate the Driver", ShadowToast.getTextOfLatestToast());
         assertFalse(bill.isFinishing());
@@ -198,7 +212,7 @@ public class TripJobsTest {
         Activity cancel = next(t);
         click(cancel, R.id.txt_cancel_policy);
         Activity policy = screen(TermsAndConditions.class);
-        System.out.println("POLICY " + texts(policy));
+        assertTrue(texts(policy).contains("until the driver has arrived at the pickup point"));
         click(cancel, R.id.btn_cancel);
         assertTrue(texts(dialogView()).contains("Please Pick the reason from the list"));
         click(cancel, R.id.chk_reason2);

@@ -1,0 +1,173 @@
+package com.ixdelio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.ixdelio.service.GetRideUpdate;
+import com.ixdelio.util.SessionSave;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static com.ixdelio.AppDriver.*;
+import static com.ixdelio.TripJobsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J27, J28, J33, J35-J37: trip history and its tabs, Paytm payment, wallet top-up, rate card. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryPaymentJobsTest {
+
+    /** Paytm paid: what only a test may make the billing stand-in answer. */
+    static final PaytmPGService.Processor PAID = new PaytmPGService.Processor() {
+        public void process(Map<String, String> order, PaytmPaymentTransactionCallback callback) {
+            Bundle b = new Bundle();
+            b.putString("STATUS", "TXN_SUCCESS");
+            b.putString("ORDERID", order.get("ORDER_ID"));
+            b.putString("TXNAMOUNT", order.get("TXN_AMOUNT"));
+            b.putString("TXNID", "TXN" + order.get("ORDER_ID"));
+            callback.onTransactionSuccess(b);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        new TripJobsTest().setUp();
+    }
+
+    @After
+    public void tearDown() {
+        new TripJobsTest().tearDown();
+    }
+
+    static void drive(String trip, String driverId, String... acts) {
+        backend.driverAct("accept", trip, "driver_id", driverId);
+        for (String act : acts) backend.driverAct(act, trip);
+    }
+
+    /** Taps the history row showing this pickup. */
+    static void tapRow(Activity history, String pickup) {
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(pickup)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row " + pickup + " in " + texts(list));
+    }
+
+    /** Opens a tab and waits until it lists the first pickup and not the second. */
+    static String tab(Activity history, int tab, String shown, String hidden) {
+        click(history, tab);
+        waitUntil(shown, () -> texts(history.findViewById(R.id.recyclerView)).contains(shown)
+                && !texts(history.findViewById(R.id.recyclerView)).contains(hidden));
+        return texts(history.findViewById(R.id.recyclerView));
+    }
+
+    @Test
+    public void j27j28HistoryTabsListTheTripsByStatusAndOpenThem() throws Exception {
+        Activity booking = newPassenger();
+        String done = book(booking, "Done Street", "1");
+        drive(done, "4", "arrive", "start", "finish");
+        Activity receipt = open(new Intent(booking, ReceiptAct.class));
+        ((RatingBar) receipt.findViewById(R.id.ratingBar)).setRating(5);
+        click(receipt, R.id.sr_btn_submit_rating);
+        waitUntil("the rating", () -> "1".equals(backend.tripStatus(done)));
+        book(booking, "Wait Lane", "1");
+        String ride = book(booking, "Ride Road", "1");
+        drive(ride, "7");
+        stopPoller();
+
+        click(booking, R.id.menu_history);
+        Activity history = screen(TripHistoryAct.class);
+        waitUntil("the list", () -> texts(history).contains("Ride Road"));
+        String ongoing = texts(history.findViewById(R.id.recyclerView));
+        assertTrue(ongoing, ongoing.contains("Done Street") && !ongoing.contains("Wait Lane"));
+        assertTrue(tab(history, R.id.txt_up_coming, "Wait Lane", "Done Street").contains("Ride Road"));
+        tapRow(history, "Wait Lane");
+        assertEquals("Your booking has been confirmed", ShadowToast.getTextOfLatestToast());
+        tapRow(history, "Ride Road");
+        assertEquals("2", SessionSave.getSession("Request_Status", history));
+        assertEquals(ride, SessionSave.getSession("trip_id", history));
+        assertNotNull(started(history, GetRideUpdate.class));
+        assertFalse(tab(history, R.id.txt_past_booking, "Done Street", "Ride Road").contains("Wait Lane"));
+        tapRow(history, "Done Street");
+        Activity trip = screen(OnGoingTripClass.class);
+        waitUntil("the completed trip", () -> texts(trip).contains("View Bill Summary"));
+        assertTrue(texts(trip).contains("Trip Completed | Mahesh | Done Street | Indiranagar, Bengaluru | Total amount | 250.70"));
+    }
+
+    @Test
+    public void anEmptyHistoryOffersBookADriver() throws Exception {
+        Activity booking = newPassenger();
+        click(booking, R.id.menu_history);
+        Activity history = screen(TripHistoryAct.class);
+        waitUntil("the empty list", () -> history.findViewById(R.id.bookdriver_1).isShown());
+        click(history, R.id.bookdriver_1);
+        screen(BookTaxiAct.class);
+    }
+
+    @Test
+    public void j33PaytmPaymentReportsUnpaidThenPaid() throws Exception {
+        String trip = book(newPassenger(), "Paytm Plaza", "2");
+        drive(trip, "8", "arrive", "start", "finish");
+        Activity paytm = screen(PaytmAct.class);
+        Activity back = screen(OnGoingTripClass.class);
+        assertEquals("Please try again\n or Go with Cash", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.state().contains("\"payment_status\":\"FAILURE\""));
+        assertEquals("11", backend.tripStatus(trip));
+        PaytmPGService.processor = PAID;
+        click(paytm, R.id.pay_btn);
+        waitUntil("the payment", () -> "Your payment was successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", backend.tripStatus(trip));
+        assertEquals("", SessionSave.getSession("PaytmPayment", paytm));
+    }
+
+    @Test
+    public void j35j36WalletTopUpUnpaidThenPaidShowsTheReceipt() throws Exception {
+        Activity booking = newPassenger();
+        click(booking, R.id.menu_qd_money);
+        Activity wallet = screen(QDMoneyAct.class);
+        waitUntil("the balance", () -> texts(wallet).contains("0"));
+        type(wallet, R.id.edt_amount, "500");
+        click(wallet, R.id.btn_add_money);
+        waitUntil("the failure", () -> dialog() != null && texts(dialogView()).contains("Payment failed"));
+        PaytmPGService.processor = PAID;
+        click(wallet, R.id.btn_add_money);
+        Activity receipt = screen(QDReceipt.class);
+        assertTrue(texts(receipt).contains("500"));
+        assertEquals("500", SessionSave.getSession("wallet_amount", receipt));
+        assertTrue(backend.state().contains("\"wallet\":500.0"));
+        click(receipt, R.id.sr_btn_submit_rating);
+        screen(BookTaxiAct.class);
+    }
+
+    @Test
+    public void j37RateCardScreenAndPopupShowTheCityFares() throws Exception {
+        Activity booking = newPassenger();
+        click(booking, R.id.menu_fare);
+        Activity card = screen(RateCardAct.class);
+        waitUntil("the fares", () -> texts(card).contains("One way transit charge | 7 AM to 9 PM | Rs. 199 | 9 PM to 7 AM | Rs. 249"));
+        assertTrue(texts(card).contains("1 to 4 hours | 129 Rs./hr") && texts(card).contains("First 12Hours | Rs. 1299"));
+        book(booking);
+        click(booking, R.id.s_ratecard);
+        waitUntil("the popup", () -> dialog() != null && dialog().findViewById(R.id.rc_oneway_day) != null);
+        assertTrue(texts(dialogView()).contains("One Way (7am - 9pm) | Rs. 199 | One Way (9pm - 7am) | Rs. 249"));
+    }
+}
