@@ -750,10 +750,10 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                     pLat = Double.parseDouble(p_lat);
                     pLong = Double.parseDouble(p_long);
                 }
-                // Drop coordinates that are empty, or whose text contains "0.00" (for example
+                // Drop coordinates that are empty, or whose text starts with "0.00" (for example
                 // "0.000000"), are treated as absent. In that case only the pickup marker is drawn
                 // and no route.
-                if (d_lat != null && !d_lat.contains("0.00") && (!d_lat.equalsIgnoreCase("")) && d_long != null && !d_long.contains("0.00") && (!d_long.equalsIgnoreCase(""))) {
+                if (d_lat != null && !d_lat.startsWith("0.00") && (!d_lat.equalsIgnoreCase("")) && d_long != null && !d_long.startsWith("0.00") && (!d_long.equalsIgnoreCase(""))) {
                     dLat = Double.parseDouble(d_lat);
                     dLong = Double.parseDouble(d_long);
                 }

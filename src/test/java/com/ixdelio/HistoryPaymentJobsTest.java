@@ -83,14 +83,14 @@ public class HistoryPaymentJobsTest {
     @Test
     public void j27j28HistoryTabsListTheTripsByStatusAndOpenThem() throws Exception {
         Activity booking = newPassenger();
-        String done = book(booking, "Done Street", "1");
+        String done = book(booking, "Done Street", "1", 10.0012, 76.3050);
         drive(done, "4", "arrive", "start", "finish");
         Activity receipt = open(new Intent(booking, ReceiptAct.class));
         ((RatingBar) receipt.findViewById(R.id.ratingBar)).setRating(5);
         click(receipt, R.id.sr_btn_submit_rating);
         waitUntil("the rating", () -> "1".equals(backend.tripStatus(done)));
-        book(booking, "Wait Lane", "1");
-        String ride = book(booking, "Ride Road", "1");
+        book(booking, "Wait Lane", "1", 12.9784, 77.6408);
+        String ride = book(booking, "Ride Road", "1", 12.9784, 77.6408);
         drive(ride, "7");
         stopPoller();
 
@@ -110,7 +110,8 @@ public class HistoryPaymentJobsTest {
         tapRow(history, "Done Street");
         Activity trip = screen(OnGoingTripClass.class);
         waitUntil("the completed trip", () -> texts(trip).contains("View Bill Summary"));
-        assertTrue(texts(trip).contains("Trip Completed | Mahesh | Done Street | Indiranagar, Bengaluru | Total amount | 250.70"));
+        assertTrue(texts(trip).contains("Trip Completed | Mahesh | Done Street"));
+        assertEquals(1, map(trip).getPolylines().size());
     }
 
     @Test
@@ -125,7 +126,7 @@ public class HistoryPaymentJobsTest {
 
     @Test
     public void j33PaytmPaymentReportsUnpaidThenPaid() throws Exception {
-        String trip = book(newPassenger(), "Paytm Plaza", "2");
+        String trip = book(newPassenger(), "Paytm Plaza", "2", 12.9784, 77.6408);
         drive(trip, "8", "arrive", "start", "finish");
         Activity paytm = screen(PaytmAct.class);
         Activity back = screen(OnGoingTripClass.class);

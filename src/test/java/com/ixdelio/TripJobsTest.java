@@ -1,6 +1,7 @@
 package com.ixdelio;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -58,13 +59,13 @@ public class TripJobsTest {
 
     /** A booking sent by the booking screen's own request class; runs the ride poller it starts. */
     static String book(Activity booking) throws Exception {
-        return book(booking, "MG Road, Bengaluru", "1");
+        return book(booking, "MG Road, Bengaluru", "1", 12.9784, 77.6408);
     }
 
-    static String book(Activity booking, String pickup, String faretype) throws Exception {
+    static String book(Activity booking, String pickup, String faretype, double dropLat, double dropLng) throws Exception {
         JSONObject j = new JSONObject();
         j.put("latitude", 12.9716).put("longitude", 77.5946).put("pickupplace", pickup)
-                .put("dropplace", "Indiranagar, Bengaluru").put("drop_latitude", 12.9784).put("drop_longitude", 77.6408)
+                .put("dropplace", "Indiranagar, Bengaluru").put("drop_latitude", dropLat).put("drop_longitude", dropLng)
                 .put("pickup_time", "2026-12-17 18:00:00").put("motor_model", "1").put("cityname", "Bengaluru")
                 .put("company_id", "2").put("faretype", faretype).put("vehicle_type", "MANUAL").put("trip_type", "1")
                 .put("passenger_id", SessionSave.getSession("Id", booking)).put("promo_code", "").put("notes", "");
@@ -158,6 +159,7 @@ public class TripJobsTest {
         assertTrue(sms.getStringExtra("sms_body").startsWith("Book a trained driver"));
 
         Activity arrived = driver("arrive", trip, str(R.string.drive_arrvd));
+        assertFalse(arrived.findViewById(R.id.rightIconTxt).isShown());
         fix(arrived, 12.9716, 77.5946);
         click(arrived, R.id.sos);
         click(dialogView(), R.id.yes);
@@ -181,6 +183,10 @@ public class TripJobsTest {
         driver("arrive", trip, str(R.string.drive_arrvd));
         driver("start", trip, str(R.string.Trip_in_progress));
         backend.driverAct("finish", trip, "hours", "2", "km", "10", "parking", "50");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the bill notice", () -> shadowOf(nm).getNotification(0) != null && shadowOf(shadowOf(nm).getNotification(0)
+                .contentIntent).getSavedIntent().getComponent().getClassName().equals(BillSummaryAct.class.getName()));
+        assertEquals(trip, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getStringExtra("trip_id"));
         Activity bill = screen(BillSummaryAct.class);
         waitUntil("the bill", () -> texts(bill).contains("Manjunath Gowda"));
         assertTrue(texts(bill).contains("Fare | ₹ 178.00 | Convenience charge | ₹ 129.00 | Parking charges | ₹ 50.00"));
@@ -222,5 +228,19 @@ public class TripJobsTest {
         assertEquals("4", backend.tripStatus(trip));
         assertTrue(backend.state().contains(str(R.string.cancel_reason2)));
         assertEquals("", SessionSave.getSession("trip_id", cancel));
+    }
+
+    @Test
+    public void pollStatusesDriverCancelledBackToWaitingNoDriverForgetsTheBooking() throws Exception {
+        Activity booking = newPassenger();
+        String trip = book(booking);
+        driver("accept", trip, "Anil", "driver_id", "3");
+        backend.driverAct("cancel", trip);
+        Activity waiting = screen(BookTaxiAct.class);
+        assertEquals("1", SessionSave.getSession("Request_Status", waiting));
+        backend.driverAct("no_driver", trip);
+        Activity again = screen(BookTaxiAct.class);
+        assertEquals("", SessionSave.getSession("trip_id", again));
+        assertTrue(texts(dialogView()).contains("Sorry, no driver is available"));
     }
 }

@@ -266,8 +266,6 @@ public class GetMonthlyUpdate extends Service {
                                          // the bill summary becomes the only screen.
                                          if (tempStatus==0){
 
-                                            generateNotification(mContext, json.getString("message"),
-                                                    BillSummaryAct.class);
                                             Intent intent = new Intent(mContext, BillSummaryAct.class);
                                             Bundle extrasBillSummary = new Bundle();
                                             extrasBillSummary.putString("trip_id", ""+SessionSave.getSession("trip_id", mContext));
@@ -278,6 +276,7 @@ public class GetMonthlyUpdate extends Service {
                                                     | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                                                     | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            generateNotification(mContext, json.getString("message"), intent);
                                             startActivity(intent);
                                             tempStatus=1;
                                         }
@@ -332,7 +331,6 @@ public class GetMonthlyUpdate extends Service {
 
                                     }else if(mStatus==11){
                                         Log.e("TripStatus","Paytm "+mStatus);
-                                        generateNotification(mContext, json.getString("message"), PaytmAct.class);
                                         SessionSave.saveSession("PaytmPayment", "pending", mContext);
                                         SessionSave.saveSession("paytm_tripfare",json.getString("trip_fare").toString(), mContext);
                                         SessionSave.saveSession("paytm_tripid",json.getString("trip_id"), mContext);
@@ -341,6 +339,7 @@ public class GetMonthlyUpdate extends Service {
                                         in.putExtra("amount",json.getString("trip_fare").toString());
                                         in.putExtra("trip_id",json.getString("trip_id"));
                                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                                        generateNotification(mContext, json.getString("message"), in);
                                         startActivity(in);
 
                                     }else {
@@ -424,8 +423,14 @@ public class GetMonthlyUpdate extends Service {
      */
     public static void generateNotification(Context context, String message,
                                             Class<?> class1) {
+        generateNotification(context, message, new Intent(context, class1));
+    }
+
+    /**
+     * Shows one notification that opens the given intent, with its extras, when tapped.
+     */
+    public static void generateNotification(Context context, String message, Intent intent) {
         int icon = R.mipmap.ic_launcher;
-        Intent intent = new Intent(context, class1);
         // Request code 0 with FLAG_UPDATE_CURRENT: PendingIntents for the same activity class are
         // reused and updated rather than duplicated.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
