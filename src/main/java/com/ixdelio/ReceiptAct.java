@@ -213,6 +213,13 @@ public class ReceiptAct extends MainActivity {
 	        super.onDestroy();
 	    }
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in Initialize when the screen is re-created.
+		outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+	}
+
 	/**
 	 * super is not called, so the back key never closes this screen and only shows a reminder.
 	 */

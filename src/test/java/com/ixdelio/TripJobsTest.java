@@ -196,6 +196,7 @@ public class TripJobsTest {
         assertFalse(bill.isFinishing());
         click(bill, R.id.rightIconTxt);
         Activity receipt = screen(ReceiptAct.class);
+        Robolectric.buildActivity(ReceiptAct.class, receipt.getIntent()).setup().recreate();
         assertTrue(texts(dialogView()).contains("Your trip has been completed."));
         click(receipt, R.id.sr_btn_submit_rating);
         assertTrue(texts(dialogView()).contains("Please provide rating"));
