@@ -240,6 +240,7 @@ final class Api {
                 "site_currency", site.getProperty("site_currency", "Rs"),
                 "tell_to_friend_subject", text("tell_to_friend_subject", p),
                 "share_content", text("share_content", p), "wallet_amount", money(p.wallet),
+                "admin_email", site.getProperty("admin_email", ""), "customer_care_no", site.getProperty("customer_care_no", ""),
                 "auth_details", map("authKey", key, "userType", "P"));
     }
 

@@ -60,9 +60,8 @@ public class CallAndReportissue extends MainActivity{
 		viewHorizontalSwipeToRight = (View) findViewById(R.id.view_horizontal_view);
 		walltext=(TextView)findViewById(R.id.wallet_amt);
 		myFAQ = (LinearLayout) findViewById(R.id.faq);
-		// The displayed address comes from "admin_email", while showReportIssue addresses the mail
-		// from "AdminMail".
-		email.setText(SessionSave.getSession("admin_email", this));
+		// The displayed address is the one showReportIssue addresses the mail to.
+		email.setText(SessionSave.getSession("AdminMail", this));
 		// A right swipe on this strip opens or closes the menu and refreshes the wallet amount it
 		// shows.
 		viewHorizontalSwipeToRight.setOnTouchListener(new OnSwipeTouchListener(CallAndReportissue.this) {

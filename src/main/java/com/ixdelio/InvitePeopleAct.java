@@ -206,13 +206,13 @@ public class InvitePeopleAct extends MainActivity {
                             }
                             startActivity(sendIntent);
 
-                        }
+                        } else {
                         Uri uriSMSURI = Uri.parse("tel:" + number);
                         Intent intentSMS = new Intent(Intent.ACTION_VIEW, uriSMSURI);
                         intentSMS.putExtra("sms_body", "" + SessionSave.getSession("ShareMsg", InvitePeopleAct.this));
                         intentSMS.setType("vnd.android-dir/mms-sms");
                         startActivity(intentSMS);
-
+                        }
                     }
                     catch (ActivityNotFoundException anfe){
                         Toast.makeText(getApplication(), "Default SMS app not Found" , Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class InvitePeopleAct extends MainActivity {
                 waIntent.setType("text/plain");
                 String text="" + SessionSave.getSession("ShareMsg", InvitePeopleAct.this);
                 waIntent.setPackage("com.whatsapp");
-                if (waIntent != null) {
+                if (waIntent.resolveActivity(getPackageManager()) != null) {
                     waIntent.putExtra(Intent.EXTRA_TEXT, text);
                     // The package is pinned above, so the chooser lists only that app's share
                     // targets.

@@ -199,7 +199,7 @@ public class LoginAct extends MainActivity {
                         String tellfrdMsg = detail.getString("telltofriend_message");
                         SessionSave.saveSession("facebook", "", LoginAct.this);
                         SessionSave.saveSession("Id", detail.getString("id"), LoginAct.this);
-                        SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, LoginAct.this);
+                        SessionSave.saveSession("TellfrdMsg", tellfrdMsg, LoginAct.this);
                         SessionSave.saveSession("About", detail.getString("aboutpage_description"), LoginAct.this);
                         SessionSave.saveSession("Currency", detail.getString("site_currency"), LoginAct.this);
                         SessionSave.saveSession("Currency_Rupee", detail.getString("site_currency"), LoginAct.this);
@@ -211,7 +211,8 @@ public class LoginAct extends MainActivity {
                         SessionSave.saveSession("referral_code", detail.getString("referral_code"), LoginAct.this);
                         SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), LoginAct.this);
                         SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), LoginAct.this);
-                        SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), LoginAct.this);
+                        SessionSave.saveSession("AdminMail", detail.getString("admin_email"), LoginAct.this);
+                        SessionSave.saveSession("customer_care_no", detail.getString("customer_care_no"), LoginAct.this);
                         SessionSave.saveSession("Auth_Key", detail.getJSONObject("auth_details").getString("authKey"), LoginAct.this);
                         SessionSave.saveSession("User_Type", detail.getJSONObject("auth_details").getString("userType"), LoginAct.this);
                         ShowToast(LoginAct.this, json.getString("message"));

@@ -115,6 +115,12 @@ public abstract class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BsavedInstanceState = savedInstanceState;
+        try {
+            // The side menu and About show the installed version (session "app_version").
+            SessionSave.saveSession("app_version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName, this);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         setContentView(setLayout());
         Initialize();
     }

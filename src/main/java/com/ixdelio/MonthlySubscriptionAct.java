@@ -275,7 +275,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 			mNewCalandar.setWeekDayTextAppearance(R.style.UiTestTextView);
 
 			updateAM_PM(hour);
-			String dd = new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + " "
+			String dd = new SimpleDateFormat("yyyy/MM/dd").format(today) + " "
 					+ hour + ":" + min;
 			String[] ss = hour_min(dd);
 			mHour.setText(String.valueOf(ss[0]));
@@ -382,6 +382,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 							mMin.setText(ss[1]);
 							mPickuptime = ss[2];
 							mF_pick = ss[3];
+							updateAM_PM(_timePicker.getCurrentHour());
 							mAM_PM.setText(timeSet);
 						}
 					});
@@ -1204,13 +1205,11 @@ public class MonthlySubscriptionAct extends MainActivity implements
 						// These are the keys cleared whenever a cancel reply arrives. Keep them in
 						// step with the two branches below.
 						SessionSave.saveSession("MonthlyRequest_Status","", MonthlySubscriptionAct.this);
-						SessionSave.saveSession("Pass_Tripid", "",MonthlySubscriptionAct.this);
-						SessionSave.saveSession("trip_id", "",MonthlySubscriptionAct.this);
+						SessionSave.saveSession("next_trip_id", "",MonthlySubscriptionAct.this);
 						SessionSave.saveSession("pending_trips","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("next_trip_date","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("completed_trip","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("wallet_balance","", MonthlySubscriptionAct.this);
-						SessionSave.saveSession("pick_up_time","", MonthlySubscriptionAct.this);
 
 						mMapView.setVisibility(View.VISIBLE);
 						mLeftIcon.setVisibility(View.VISIBLE);
@@ -1227,13 +1226,11 @@ public class MonthlySubscriptionAct extends MainActivity implements
 						stopService(new Intent(MonthlySubscriptionAct.this,
 								GetMonthlyUpdate.class));
 						SessionSave.saveSession("MonthlyRequest_Status","", MonthlySubscriptionAct.this);
-						SessionSave.saveSession("Pass_Tripid", "",MonthlySubscriptionAct.this);
-						SessionSave.saveSession("trip_id", "",MonthlySubscriptionAct.this);
+						SessionSave.saveSession("next_trip_id", "",MonthlySubscriptionAct.this);
 						SessionSave.saveSession("pending_trips","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("next_trip_date","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("completed_trip","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("wallet_balance","", MonthlySubscriptionAct.this);
-						SessionSave.saveSession("pick_up_time","", MonthlySubscriptionAct.this);
 
 						mMapView.setVisibility(View.VISIBLE);
 						mLeftIcon.setVisibility(View.VISIBLE);
@@ -1249,13 +1246,11 @@ public class MonthlySubscriptionAct extends MainActivity implements
 					Toast.makeText(getApplication(), e.toString(), Toast.LENGTH_LONG).show();
 					stopService(new Intent(MonthlySubscriptionAct.this,	GetMonthlyUpdate.class));
 					SessionSave.saveSession("MonthlyRequest_Status", "",MonthlySubscriptionAct.this);
-					SessionSave.saveSession("Pass_Tripid", "",MonthlySubscriptionAct.this);
-					SessionSave.saveSession("trip_id", "",MonthlySubscriptionAct.this);
+					SessionSave.saveSession("next_trip_id", "",MonthlySubscriptionAct.this);
 					SessionSave.saveSession("pending_trips", "",MonthlySubscriptionAct.this);
 					SessionSave.saveSession("next_trip_date", "",MonthlySubscriptionAct.this);
 					SessionSave.saveSession("completed_trip", "",MonthlySubscriptionAct.this);
 					SessionSave.saveSession("wallet_balance", "",MonthlySubscriptionAct.this);
-					SessionSave.saveSession("pick_up_time", "",MonthlySubscriptionAct.this);
 
 					mMapView.setVisibility(View.VISIBLE);
 					mLeftIcon.setVisibility(View.VISIBLE);

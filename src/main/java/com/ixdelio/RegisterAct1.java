@@ -851,7 +851,7 @@ public class RegisterAct1 extends MainActivity {
 						SessionSave.saveSession("facebook", "", RegisterAct1.this);
 						SessionSave.saveSession("Email", detail.getString("email"), RegisterAct1.this);
 						SessionSave.saveSession("Id", detail.getString("id"), RegisterAct1.this);
-						SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, RegisterAct1.this);
+						SessionSave.saveSession("TellfrdMsg", tellfrdMsg, RegisterAct1.this);
 						SessionSave.saveSession("About", json.getJSONObject("detail").getString("aboutpage_description"), RegisterAct1.this);
 						SessionSave.saveSession("Currency", json.getJSONObject("detail").getString("site_currency"), RegisterAct1.this);
 						SessionSave.saveSession("Currency_Rupee", json.getJSONObject("detail").getString("site_currency"), RegisterAct1.this);
@@ -863,7 +863,8 @@ public class RegisterAct1 extends MainActivity {
 						SessionSave.saveSession("referral_code", detail.getString("referral_code"), RegisterAct1.this);
 						SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), RegisterAct1.this);
 						SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), RegisterAct1.this);
-						SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), RegisterAct1.this);
+						SessionSave.saveSession("AdminMail", detail.getString("admin_email"), RegisterAct1.this);
+						SessionSave.saveSession("customer_care_no", detail.getString("customer_care_no"), RegisterAct1.this);
 						// The auth key and user type come from a nested auth_details object. If it
 						// is missing, everything after this line is skipped.
 						SessionSave.saveSession("Auth_Key", json.getJSONObject("detail").getJSONObject("auth_details").getString("authKey"), RegisterAct1.this);

@@ -33,13 +33,11 @@ public class MenuSlider {
     public Context mContext;
 
     /**
-     * The context must be an Activity because the menu is attached to it here; the passed menu is
-     * replaced by a newly built one.
+     * Keeps the screen; the screen then builds and attaches its one menu with slidemenu.
      */
     public MenuSlider(Context _context ,SlidingMenu _menu){
         mContext = _context;
         menu =_menu;
-        slidemenu(mContext);
     }
 
     /**

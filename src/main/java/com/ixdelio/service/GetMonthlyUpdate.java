@@ -266,11 +266,11 @@ public class GetMonthlyUpdate extends Service {
                                          // the bill summary becomes the only screen.
                                          if (tempStatus==0){
 
-                                            generateNotification(mContext, json.getString("message"),
-                                                    BillSummaryAct.class);
                                             Intent intent = new Intent(mContext, BillSummaryAct.class);
                                             Bundle extrasBillSummary = new Bundle();
-                                            extrasBillSummary.putString("trip_id", ""+SessionSave.getSession("trip_id", mContext));
+                                            extrasBillSummary.putString("trip_id", ""+SessionSave.getSession(tripIdKey(), mContext));
+                                            generateNotification(mContext, json.getString("message"),
+                                                    BillSummaryAct.class, extrasBillSummary);
                                             intent.putExtras(extrasBillSummary);
                                             intent.setAction(Intent.ACTION_MAIN);
                                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -332,7 +332,6 @@ public class GetMonthlyUpdate extends Service {
 
                                     }else if(mStatus==11){
                                         Log.e("TripStatus","Paytm "+mStatus);
-                                        generateNotification(mContext, json.getString("message"), PaytmAct.class);
                                         SessionSave.saveSession("PaytmPayment", "pending", mContext);
                                         SessionSave.saveSession("paytm_tripfare",json.getString("trip_fare").toString(), mContext);
                                         SessionSave.saveSession("paytm_tripid",json.getString("trip_id"), mContext);
@@ -340,6 +339,7 @@ public class GetMonthlyUpdate extends Service {
                                         Intent in= new Intent(mContext, PaytmAct.class);
                                         in.putExtra("amount",json.getString("trip_fare").toString());
                                         in.putExtra("trip_id",json.getString("trip_id"));
+                                        generateNotification(mContext, json.getString("message"), PaytmAct.class, in.getExtras());
                                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                         startActivity(in);
 
@@ -348,7 +348,7 @@ public class GetMonthlyUpdate extends Service {
                                         Log.e("Status", "Status" + msg.toString());
                                         cancelNotify();
                                         generateNotification(mContext, json.getString("message"),
-                                                OnGoingTripClass.class);
+                                                OnGoingTripClass.class, null);
                                         Intent home = new Intent();
                                         home.putExtra("Message", res);
                                         Bundle extras = new Bundle();
@@ -420,12 +420,13 @@ public class GetMonthlyUpdate extends Service {
     private static NotificationManager notificationManager;
 
     /**
-     * Shows one notification that opens class1 when tapped.
+     * Shows one notification that opens class1 with the given extras (may be null) when tapped.
      */
     public static void generateNotification(Context context, String message,
-                                            Class<?> class1) {
+                                            Class<?> class1, Bundle extras) {
         int icon = R.mipmap.ic_launcher;
         Intent intent = new Intent(context, class1);
+        if (extras != null) intent.putExtras(extras);
         // Request code 0 with FLAG_UPDATE_CURRENT: PendingIntents for the same activity class are
         // reused and updated rather than duplicated.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
