@@ -842,7 +842,7 @@ public class RegisterAct1 extends MainActivity {
 		SessionSave.saveSession("facebook", "", context);
 		SessionSave.saveSession("Email", detail.getString("email"), context);
 		SessionSave.saveSession("Id", detail.getString("id"), context);
-		SessionSave.saveSession("Tellfrdmsg", tellfrdMsg, context);
+		SessionSave.saveSession("TellfrdMsg", tellfrdMsg, context);
 		SessionSave.saveSession("About", json.getJSONObject("detail").getString("aboutpage_description"), context);
 		SessionSave.saveSession("Currency", json.getJSONObject("detail").getString("site_currency"), context);
 		SessionSave.saveSession("Currency_Rupee", json.getJSONObject("detail").getString("site_currency"), context);
@@ -854,7 +854,8 @@ public class RegisterAct1 extends MainActivity {
 		SessionSave.saveSession("referral_code", detail.getString("referral_code"), context);
 		SessionSave.saveSession("referral_amount", detail.getString("referral_amount"), context);
 		SessionSave.saveSession("ShareMsg", detail.getString("tell_to_friend_subject"), context);
-		SessionSave.saveSession("TellfrdMsg", detail.getString("share_content"), context);
+		SessionSave.saveSession("AdminMail", detail.getString("admin_email"), context);
+		SessionSave.saveSession("customer_care_no", detail.getString("customer_care_no"), context);
 		// The auth key and user type come from a nested auth_details object. If it
 		// is missing, everything after this line is skipped.
 		SessionSave.saveSession("Auth_Key", json.getJSONObject("detail").getJSONObject("auth_details").getString("authKey"), context);

@@ -268,7 +268,7 @@ public class GetMonthlyUpdate extends Service {
 
                                             Intent intent = new Intent(mContext, BillSummaryAct.class);
                                             Bundle extrasBillSummary = new Bundle();
-                                            extrasBillSummary.putString("trip_id", ""+SessionSave.getSession("trip_id", mContext));
+                                            extrasBillSummary.putString("trip_id", ""+SessionSave.getSession(tripIdKey(), mContext));
                                             intent.putExtras(extrasBillSummary);
                                             intent.setAction(Intent.ACTION_MAIN);
                                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
