@@ -40,6 +40,11 @@ public class AppDriver {
 
     /** Launches the manifest's launcher activity. */
     static Activity launchApp() throws Exception {
+        // A fresh start is a fresh process: the app's static state begins anew.
+        TaxiUtil.City = "";
+        TaxiUtil.D_City = "";
+        TaxiUtil.setPromoCode("");
+        BookTaxiAct.CompanyId = "0";
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return open(intent);

@@ -156,7 +156,7 @@ public class TripJobsTest {
         click(dialogView(), R.id.lay_alt_sms);
         Intent sms = shadowOf(t).getNextStartedActivity();
         assertTrue(sms.getDataString().startsWith("sms"));
-        assertTrue(sms.getStringExtra("sms_body").startsWith("Book a trained driver"));
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Sign up with my code"));
 
         Activity arrived = driver("arrive", trip, str(R.string.drive_arrvd));
         assertFalse(arrived.findViewById(R.id.rightIconTxt).isShown());
