@@ -72,9 +72,10 @@ public class DriverEstAct extends MainActivity {
 			if (alert_bundle != null) {
 				alert_msg = alert_bundle.getString("alert_message");
 				json = new JSONObject(alert_msg);
-				// "1" means one way; any other value shows "Return". A missing TripType throws
-				// here, and the fields below stay unset.
-				if (alert_bundle.getString("TripType").equalsIgnoreCase("1"))
+				// "1" and outstation "XO" mean one way; any other value shows "Return". A missing
+				// TripType throws here, and the fields below stay unset.
+				if (alert_bundle.getString("TripType").equalsIgnoreCase("1")
+						|| alert_bundle.getString("TripType").equalsIgnoreCase("XO"))
 					TripType.setText("One way");
 				else
 					TripType.setText("Return");

@@ -6,17 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
-import java.util.Calendar;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-
+import com.google.android.gms.maps.model.Marker;
 import com.ixdelio.service.GetRideUpdate;
 import com.ixdelio.util.TaxiUtil;
 
@@ -27,78 +30,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import static com.ixdelio.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs J7-J16, J34, J38-J40 on the booking screen, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
     @Before
     public void setUp() {
         backend();
-    }
-
-    private static void at(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        shadowOf(lm).simulateLocation(l);
-    }
-
-    /** Chooses the first suggestion for the typed text in the search panel opened by the given field. */
-    private static void search(Activity b, int field, String text) {
-        click(b, field);
-        type(b, R.id.search_box, text);
-        final ListView list = (ListView) b.findViewById(R.id.list_suggested_location);
-        waitUntil("suggestions", () -> list.getAdapter().getCount() > 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-    }
-
-    /** Picks the pickup time ahead by the given minutes in the date/time dialog and confirms it. */
-    private static void pickTime(int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutes);
-        DatePicker d = (DatePicker) dialogView().findViewById(R.id.datePicker1);
-        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker t = (TimePicker) dialogView().findViewById(R.id.timePicker1);
-        t.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
-        t.setCurrentMinute(c.get(Calendar.MINUTE));
-        click(dialogView(), R.id.butConfirmTime);
-    }
-
-    /** The booking screen of a new passenger standing at Dadar, Mumbai, with the pickup address shown. */
-    private static Activity booking() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        at(19.0178, 72.8478);
-        Activity b = newPassenger();
-        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
-        return b;
-    }
-
-    /** Drop-off from the search, then Request driver for the trip type button; returns the alert or dialog shown. */
-    private static void request(Activity b, int tripType, String drop) {
-        click(b, tripType);
-        if (drop != null) {
-            search(b, R.id.txt_search_title1, drop);
-            waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith(drop));
-            waitUntil("the map at rest", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
-        }
-        click(b, R.id.req_driver_btn);
-    }
-
-    /** From the time dialog through the exact location and payment mode to the Confirmation panel. */
-    private static void confirm(Activity b, int minutes, int payment) {
-        pickTime(minutes);
-        click(b, R.id.confirm_address_btn);
-        click(b, payment);
-        click(b, R.id.confirm_paymentMode);
     }
 
     @Test
@@ -115,9 +66,63 @@ public class BookingJobsTest {
         waitUntil("a car near Dadar", () -> cars().contains(new LatLng(19.06, 72.84)));
         drag(b, new LatLng(19.186, 72.9757));
         waitUntil("the new address", () -> text(b, R.id.txt_search_title).startsWith("Thane Railway Station"));
-        waitUntil("the cars near Thane", () -> cars().equals(java.util.Collections.singletonList(new LatLng(19.19, 72.97))));
+        waitUntil("the cars near Thane", () -> cars().equals(Collections.singletonList(new LatLng(19.19, 72.97))));
         assertEquals("Thane", TaxiUtil.City);
         assertTrue(b.findViewById(R.id.Hideselection).isShown());
+    }
+
+    @Test
+    public void j10SearchingAnAddressMovesTheMapAndBackRestoresThePickup() throws Exception {
+        Activity b = booking();
+        search(b, R.id.txt_search_title, "Powai");
+        settle(b);
+        assertEquals("Powai, Mumbai, Maharashtra 400076, India", text(b, R.id.txt_search_title));
+        assertEquals(new LatLng(19.1176, 72.9060), map().getCameraPosition().target);
+        drag(b, new LatLng(19.0178, 72.8478));
+        click(b, R.id.txt_search_title);
+        assertEquals("", text(b, R.id.txt_search_title));
+        click(b, R.id.search1_icon);
+        assertEquals("Dadar, Mumbai, Maharashtra 400014, India", text(b, R.id.txt_search_title));
+    }
+
+    @Test
+    public void j38j11SavesADropOffFavouriteAndUsesIt() throws Exception {
+        Activity b = bandraFavourite();
+        JSONObject fav = stored("favourites");
+        assertEquals("19.0596", fav.getString("p_fav_latitude"));
+        assertEquals("Mumbai", fav.getString("notes"));
+        TaxiUtil.D_City = "";
+        View row = favouriteRow(b);
+        assertTrue(texts(row).contains("Home"));
+        ((ListView) b.findViewById(R.id.fav_list_view)).performItemClick(row, 0, 0);
+        idle();
+        assertEquals("Bandra West, Mumbai, Maharashtra 400050, India", text(b, R.id.txt_search_title1));
+        assertEquals("Mumbai", TaxiUtil.D_City);
+        assertEquals(new LatLng(19.0596, 72.8295), map().getCameraPosition().target);
+    }
+
+    @Test
+    public void j39EditsAFavouriteKeepingItsPlaceAndCity() throws Exception {
+        Activity b = bandraFavourite();
+        click(favouriteRow(b), R.id.edit_fav);
+        type(dialogView(), R.id.edit_buld, "Sea View");
+        type(dialogView(), R.id.edit_flt, "12B");
+        click(dialogView(), R.id.save_btn);
+        waitUntil("the edit", () -> backend.state().contains("Sea View"));
+        JSONObject fav = stored("favourites");
+        assertEquals("12B", fav.getString("flat_number"));
+        assertEquals("Mumbai", fav.getString("notes"));
+        assertEquals("19.0596", fav.getString("p_fav_latitude"));
+    }
+
+    @Test
+    public void j40DeletesAFavourite() throws Exception {
+        Activity b = bandraFavourite();
+        String id = "\"p_favourite_id\":\"" + stored("favourites").getString("p_favourite_id") + "\"";
+        click(favouriteRow(b), R.id.delete_fav);
+        click(dialogView(), R.id.yes);
+        assertEquals(0, ((ListView) b.findViewById(R.id.fav_list_view)).getAdapter().getCount());
+        waitUntil("the deletion", () -> !backend.state().contains(id));
     }
 
     @Test
@@ -138,6 +143,294 @@ public class BookingJobsTest {
         assertTrue(started(GetRideUpdate.class));
     }
 
+    @Test
+    public void j12j13OutstationEstimateThenBooking() throws Exception {
+        Activity b = booking();
+        outstation(b, "Pune Railway", true);
+        confirm(b, 120, R.id.cash_btn);
+        assertTrue(texts(b).contains("Outstation Oneway"));
+        dropTime(b, 300);
+        click(b, R.id.lay_driver_estimate);
+        waitUntil("the estimate", () -> shadowOf(b).peekNextStartedActivity() != null);
+        Activity est = next(b);
+        assertEquals(DriverEstAct.class, est.getClass());
+        String shown = texts(est);
+        assertTrue(shown, shown.contains("One way") && shown.contains("5 "));
+        click(b, R.id.c_req_driver);
+        waitUntil("the Success panel", () -> b.findViewById(R.id.success_view).isShown());
+        JSONObject trip = stored("trips");
+        assertEquals("XO", trip.getString("tripType"));
+        assertEquals("Pune Railway Station, Agarkar Nagar, Pune, Maharashtra 411001, India", trip.getString("drop"));
+    }
+
+    @Test
+    public void j14CouponGoesOutWithTheBooking() throws Exception {
+        Activity b = booking();
+        request(b, R.id.return_btn, null);
+        confirm(b, 120, R.id.cash_btn);
+        click(b, R.id.lay_coupon);
+        type(dialogView(), R.id.forgotmail, "WELCOME50");
+        click(dialogView(), R.id.okbtn);
+        click(b, R.id.c_req_driver);
+        waitUntil("the Success panel", () -> b.findViewById(R.id.success_view).isShown());
+        JSONObject trip = stored("trips");
+        assertEquals("WELCOME50", trip.getString("promo"));
+        assertEquals("2", trip.getString("tripType"));
+    }
+
+    @Test
+    public void j15CancelsThePendingBooking() throws Exception {
+        Activity b = booked();
+        click(b, R.id.s_cancel_bk);
+        click(dialogView(), R.id.button_success);
+        waitUntil("the cancellation", () -> texts(dialogView()).contains("Your booking has been cancelled."));
+        assertEquals("4", backend.tripStatus(backend.lastTripId()));
+        assertEquals(GetRideUpdate.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(b.findViewById(R.id.success_view).isShown());
+        assertTrue(b.findViewById(R.id.pick_drop_view).isShown());
+    }
+
+    @Test
+    public void j16ComingBackShowsThePendingBooking() throws Exception {
+        Activity b = booked();
+        started(GetRideUpdate.class);
+        Activity again = open(new Intent(b, BookTaxiAct.class));
+        assertTrue(again.findViewById(R.id.success_view).isShown());
+        String shown = texts(again);
+        assertTrue(shown, shown.contains("One Way Trip") && shown.contains("Bandra West, Mumbai"));
+        assertTrue(started(GetRideUpdate.class));
+    }
+
+    @Test
+    public void j34WalletBalanceOnThePaymentPanelAndInTheMenu() throws Exception {
+        Activity b = booking();
+        click(b, R.id.leftIcon);
+        assertEquals("Rs. 0", text(b, R.id.wallet_amt));
+        request(b, R.id.return_btn, null);
+        pickTime(120);
+        click(b, R.id.confirm_address_btn);
+        assertEquals("Rs 0", text(b, R.id.walt_amount));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void unknownCityShowsThePanelAndNoCars() throws Exception {
+        Activity b = booking();
+        waitUntil("a car near Dadar", () -> !cars().isEmpty());
+        drag(b, new LatLng(19.9975, 73.7898));
+        waitUntil("the Nashik address", () -> text(b, R.id.txt_search_title).startsWith("Nashik"));
+        assertTrue(texts(b).contains("Sorry, we do not serve this area yet."));
+        assertFalse(b.findViewById(R.id.Hideselection).isShown());
+        waitUntil("no cars", () -> cars().isEmpty());
+    }
+
+    @Test
+    public void oneWayNeedsOneCityAndOutstationTwo() throws Exception {
+        Activity b = booking();
+        request(b, R.id.oneway_btn, "Pune Railway");
+        assertTrue(texts(dialogView()).contains("Pickup and drop location should be within the same city"));
+        click(b, R.id.req_driver_btn);
+        click(b, R.id.OutstationBtn);
+        click(b, R.id.req_driver_btn);
+        assertTrue(texts(dialogView()).contains("Outstation Trip Type"));
+        dialog().dismiss();
+        request(b, R.id.OutstationBtn, "Bandra");
+        assertTrue(texts(dialogView()).contains("Pickup and drop location should not be within the same city"));
+        click(b, R.id.oneway_btn);
+        click(b, R.id.req_driver_btn);
+        assertNotNull(dialogView().findViewById(R.id.butConfirmTime));
+    }
+
+    @Test
+    public void pickupMustBeAboutAnHourAhead() throws Exception {
+        Activity b = booking();
+        request(b, R.id.return_btn, null);
+        View times = dialogView();
+        setPickers(times, 30);
+        click(times, R.id.butConfirmTime);
+        assertTrue(texts(dialogView()).contains(b.getString(R.string.invalid_pickuptime)));
+        assertFalse(b.findViewById(R.id.set_exactView).isShown());
+        setPickers(times, 65);
+        click(times, R.id.butConfirmTime);
+        assertTrue(b.findViewById(R.id.set_exactView).isShown());
+    }
+
+    @Test
+    public void outstationDropTimeIsOneToSixteenHoursAfterPickup() throws Exception {
+        Activity b = booking();
+        outstation(b, "Pune Railway", false);
+        confirm(b, 120, R.id.cash_btn);
+        dropTime(b, 30);
+        assertTrue(texts(dialogView()).contains(b.getString(R.string.one_alert_message)));
+        dropTime(b, 17 * 60 + 5);
+        assertTrue(texts(dialogView()).contains(b.getString(R.string.hour_alert_message)));
+        dropTime(b, 25 * 60 + 5);
+        assertTrue(texts(dialogView()).contains(b.getString(R.string.hour_alert_message)));
+        assertEquals("ADD", text(b, R.id.dropoff_time_txt));
+        dropTime(b, 16 * 60);
+        assertNotEquals("ADD", text(b, R.id.dropoff_time_txt));
+    }
+
+    @Test
+    public void lowWalletPromptsARefillOrSkip() throws Exception {
+        Activity b = booking();
+        request(b, R.id.return_btn, null);
+        pickTime(120);
+        click(b, R.id.confirm_address_btn);
+        click(b, R.id.wallet_option);
+        String prompt = texts(dialogView());
+        assertTrue(prompt, prompt.contains("Low Wallet Balance") && prompt.contains("Refill") && prompt.contains("Skip"));
+        click(dialogView(), R.id.cancelbtn);
+        assertTrue(((RadioButton) b.findViewById(R.id.wallet_btn)).isChecked());
+        click(b, R.id.wallet_option);
+        click(dialogView(), R.id.okbtn);
+        assertEquals(QDMoneyAct.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    /** The booking screen of a new passenger standing at Dadar, Mumbai, with the pickup address shown. */
+    private static Activity booking() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(19.0178);
+        l.setLongitude(72.8478);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        shadowOf(lm).simulateLocation(l);
+        Activity b = newPassenger();
+        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
+        return b;
+    }
+
+    /** A One Way booking to Bandra paid in cash, up to the Success panel. */
+    private static Activity booked() throws Exception {
+        Activity b = booking();
+        request(b, R.id.oneway_btn, "Bandra");
+        confirm(b, 120, R.id.cash_btn);
+        click(b, R.id.c_req_driver);
+        waitUntil("the Success panel", () -> b.findViewById(R.id.success_view).isShown());
+        return b;
+    }
+
+    /** Chooses the first suggestion for the typed text in the search panel opened by the given field. */
+    private static void search(Activity b, int field, String text) {
+        click(b, field);
+        type(b, R.id.search_box, text);
+        final ListView list = (ListView) b.findViewById(R.id.list_suggested_location);
+        waitUntil("suggestions", () -> list.getAdapter().getCount() > 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+    }
+
+    /** Drop-off from the search (if any), then the trip type and Request driver. */
+    private static void request(Activity b, int tripType, String drop) {
+        if (drop != null) {
+            search(b, R.id.txt_search_title1, drop);
+            waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith(drop));
+            waitUntil("the map at rest", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
+        }
+        click(b, tripType);
+        click(b, R.id.req_driver_btn);
+    }
+
+    /** An outstation request to the drop-off, answering the one-way/return choice. */
+    private static void outstation(Activity b, String drop, boolean oneWay) {
+        request(b, R.id.OutstationBtn, drop);
+        ((RadioGroup) dialogView().findViewById(R.id.out_group)).getChildAt(oneWay ? 0 : 1).performClick();
+        click(dialogView(), R.id.select_out);
+    }
+
+    private static Calendar pickup;
+
+    /** Picks the pickup time ahead by the given minutes in the date/time dialog and confirms it. */
+    private static void pickTime(int minutes) {
+        pickup = setPickers(dialogView(), minutes);
+        click(dialogView(), R.id.butConfirmTime);
+    }
+
+    /** From the time dialog through the exact location and payment mode to the Confirmation panel. */
+    private static void confirm(Activity b, int minutes, int payment) {
+        pickTime(minutes);
+        click(b, R.id.confirm_address_btn);
+        click(b, payment);
+        click(b, R.id.confirm_paymentMode);
+    }
+
+    /** Sets the outstation drop time, minutes after a pickup two hours ahead, on the Confirmation panel. */
+    private static void dropTime(Activity b, int minutesAfterPickup) {
+        click(b, R.id.dropoff_time_txt);
+        setPickers(dialogView(), (int) ((pickup.getTimeInMillis() - System.currentTimeMillis()) / 60000) + minutesAfterPickup);
+        click(dialogView(), R.id.btnTimeConfirm);
+    }
+
+    /** Sets the date and time pickers of a dialog to the given minutes from now; returns that time. */
+    private static Calendar setPickers(View dialog, int minutesAhead) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, minutesAhead);
+        ((DatePicker) dialog.findViewById(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        TimePicker t = (TimePicker) dialog.findViewById(R.id.timePicker1);
+        t.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+        t.setCurrentMinute(c.get(Calendar.MINUTE));
+        return c;
+    }
+
+    /** The booking screen with Bandra West as drop-off, saved as the Home favourite from the heart on that field. */
+    private static Activity bandraFavourite() throws Exception {
+        Activity b = booking();
+        search(b, R.id.txt_search_title1, "Bandra");
+        waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith("Bandra"));
+        click(b, R.id.ficon1);
+        ((RadioButton) dialogView().findViewById(R.id.home)).setChecked(true);
+        click(dialogView(), R.id.add_fav);
+        waitUntil("the saved favourite", () -> "The place has been added to your favourites.".equals(ShadowToast.getTextOfLatestToast()));
+        return b;
+    }
+
+    /** Opens the drop-off search panel and waits for the favourites list; returns its first row. */
+    private static View favouriteRow(Activity b) {
+        click(b, R.id.txt_search_title1);
+        final ListView list = (ListView) b.findViewById(R.id.fav_list_view);
+        waitUntil("the favourites", () -> list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    /** Drags the map to the point and waits for the address lookup to finish. */
+    private static void drag(Activity b, LatLng to) {
+        assertTrue(map().dragTo(to));
+        settle(b);
+    }
+
+    /** Lets the map's delayed address lookup run (the clock stands still in tests) and waits for its answer. */
+    private static void settle(Activity b) {
+        final String fetching = b.getString(R.string.fetching_address);
+        final boolean[] asked = {false};
+        ((TextView) b.findViewById(R.id.txt_search_title)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                asked[0] |= s.toString().equals(fetching);
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil("the address", () -> asked[0] && !text(b, R.id.txt_search_title).equals(fetching));
+    }
+
+    /** Positions of the car markers on the map. */
+    private static List<LatLng> cars() {
+        List<LatLng> l = new ArrayList<LatLng>();
+        for (Marker m : map().getMarkers()) l.add(m.getPosition());
+        return l;
+    }
+
     /** Whether a service of the class was started since the last look. */
     private static boolean started(Class<?> service) {
         Intent i;
@@ -153,22 +446,6 @@ public class BookingJobsTest {
         return a.getJSONObject(a.length() - 1);
     }
 
-    /** Drags the map to the point and waits for the address lookup to finish. */
-    private static void drag(Activity b, LatLng to) {
-        assertTrue(map().dragTo(to));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        waitUntil("the address", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
-    }
-
-    /** Positions of the car markers on the map. */
-    private static java.util.List<LatLng> cars() {
-        java.util.List<LatLng> l = new java.util.ArrayList<LatLng>();
-        for (com.google.android.gms.maps.model.Marker m : map().getMarkers()) {
-            l.add(m.getPosition());
-        }
-        return l;
-    }
-
     private static GoogleMap map() {
         try {
             Field f = BookTaxiAct.class.getDeclaredField("map");
@@ -181,18 +458,5 @@ public class BookingJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    // ---- the rules the jobs rest on ----
-
-    @Test
-    public void unknownCityShowsThePanelAndNoCars() throws Exception {
-        Activity b = booking();
-        waitUntil("a car near Dadar", () -> !cars().isEmpty());
-        drag(b, new LatLng(19.9975, 73.7898));
-        waitUntil("the Nashik address", () -> text(b, R.id.txt_search_title).startsWith("Nashik"));
-        assertTrue(texts(b).contains("Sorry, we do not serve this area yet."));
-        assertFalse(b.findViewById(R.id.Hideselection).isShown());
-        waitUntil("no cars", () -> cars().isEmpty());
     }
 }
