@@ -2931,6 +2931,17 @@ public class BookTaxiAct extends MainActivity implements
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The map set-up and the first fix ran before the grant, so they run again once granted.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
+			onMapReady(map);
+			if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+				onConnected(null);
+		}
+	}
+
 	protected synchronized void buildGoogleApiClient() {
 		mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 	}
@@ -3707,12 +3718,11 @@ public class BookTaxiAct extends MainActivity implements
 
 					if (addresses.size() > 0) {
 
-						// All three lines are always joined, and a missing line shows up as the
-						// word null. So once a match exists the result is never empty and the web
-						// fallback is not used.
-						address = addresses.get(0).getAddressLine(0) + ", "
-								+ addresses.get(0).getAddressLine(1) + ", "
-								+ addresses.get(0).getAddressLine(2);
+						// Up to three lines are joined. Once a match exists the result is never
+						// empty and the web fallback is not used.
+						address = addresses.get(0).getAddressLine(0);
+						for (int i = 1; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); i++)
+							address += ", " + addresses.get(0).getAddressLine(i);
 
 						// City and CompanyId change only when a locality is present. Otherwise the
 						// values from the previous lookup stay in place.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -61,6 +63,19 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void j7AsksForLocationAndCentresOnceGranted() throws Exception {
+        standAtDadar();
+        Activity b = newPassenger();
+        ShadowActivity.PermissionsRequest asked = shadowOf(b).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        b.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
+        assertEquals(new LatLng(19.0178, 72.8478), map().getCameraPosition().target);
+        assertTrue(map().isMyLocationEnabled());
+    }
+
+    @Test
     public void j8j9DraggingTheMapSetsTheNewPickupAndItsDrivers() throws Exception {
         Activity b = booking();
         waitUntil("a car near Dadar", () -> cars().contains(new LatLng(19.06, 72.84)));
@@ -75,9 +90,9 @@ public class BookingJobsTest {
     public void j10SearchingAnAddressMovesTheMapAndBackRestoresThePickup() throws Exception {
         Activity b = booking();
         search(b, R.id.txt_search_title, "Powai");
+        waitUntil("the map at Powai", () -> new LatLng(19.1176, 72.9060).equals(map().getCameraPosition().target));
         settle(b);
         assertEquals("Powai, Mumbai, Maharashtra 400076, India", text(b, R.id.txt_search_title));
-        assertEquals(new LatLng(19.1176, 72.9060), map().getCameraPosition().target);
         drag(b, new LatLng(19.0178, 72.8478));
         click(b, R.id.txt_search_title);
         assertEquals("", text(b, R.id.txt_search_title));
@@ -294,7 +309,16 @@ public class BookingJobsTest {
     /** The booking screen of a new passenger standing at Dadar, Mumbai, with the pickup address shown. */
     private static Activity booking() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        standAtDadar();
+        Activity b = newPassenger();
+        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
+        return b;
+    }
+
+    /** The device's position at Dadar, Mumbai (phone-state permission given, so the launcher asks nothing). */
+    private static void standAtDadar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(19.0178);
@@ -302,9 +326,6 @@ public class BookingJobsTest {
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         shadowOf(lm).simulateLocation(l);
-        Activity b = newPassenger();
-        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
-        return b;
     }
 
     /** A One Way booking to Bandra paid in cash, up to the Success panel. */

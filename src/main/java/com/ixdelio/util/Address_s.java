@@ -70,7 +70,9 @@ public class Address_s extends AsyncTask<String, String, String> {
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses.size() > 0) {
                     //for getting proper address from geocoder API function
-                    Address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1) + ", " + addresses.get(0).getAddressLine(2);
+                    Address = addresses.get(0).getAddressLine(0);
+                    for (int i = 1; i <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); i++)
+                        Address += ", " + addresses.get(0).getAddressLine(i);
                     //for getting city try getting it from getLocality();
                     if (addresses.get(0).getLocality() != null) {
                         // Four city names map to CompanyId "1", Bengaluru to "2", Pune to "3" and
@@ -145,9 +147,9 @@ public class Address_s extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
-            // Runs for every context type, so BookTaxiAct must be ready even when called from
-            // MonthlySubscriptionAct.
-            BookTaxiAct.setfetch_address();
+            // Only the booking screen's pickup shows "fetching address"; a monthly lookup leaves it.
+            if (mContext instanceof BookTaxiAct)
+                BookTaxiAct.setfetch_address();
 
         }
 
