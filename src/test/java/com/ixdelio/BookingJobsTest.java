@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixdelio.service.GetRideUpdate;
+import com.tune.Tune;
 import com.ixdelio.util.TaxiUtil;
 
 import org.json.JSONArray;
@@ -146,8 +147,14 @@ public class BookingJobsTest {
         request(b, R.id.oneway_btn, "Bandra");
         confirm(b, 120, R.id.cash_btn);
         assertTrue(texts(b).contains("Confirmation | Request Driver | Trip type | One Way Trip"));
+        click(b, R.id.lay_rate_card);
+        waitUntil("the rate card", () -> dialog().findViewById(R.id.rc_oneway_day) != null);
+        assertEquals("Rs. 149", ((TextView) dialogView().findViewById(R.id.rc_oneway_day)).getText().toString());
+        click(dialogView(), R.id.rc_ok);
+        int purchases = Collections.frequency(Tune.getInstance().getMeasuredEvents(), "purchase");
         click(b, R.id.c_req_driver);
         waitUntil("the Success panel", () -> b.findViewById(R.id.success_view).isShown());
+        assertEquals(purchases + 1, Collections.frequency(Tune.getInstance().getMeasuredEvents(), "purchase"));
         assertTrue(texts(dialogView()).contains("Your booking has been received."));
         String shown = texts(b);
         assertTrue(shown, shown.contains("One Way Trip") && shown.contains("Bandra West, Mumbai") && shown.contains("Cash"));
