@@ -266,7 +266,7 @@ public class PickFavAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the edit payload. Place, coordinates and favourite id come from the stored entry, and
+     * Builds the edit payload. Place, coordinates, city and favourite id come from the stored entry, and
      * only building, flat and location type take the new values.
      */
     void callToEdit(String build_no, String fla_no, int position, String locTitle) {
