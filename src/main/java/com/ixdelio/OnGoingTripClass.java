@@ -508,8 +508,9 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                 ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            map.setMyLocationEnabled(true);
         }
-        map.setMyLocationEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setCompassEnabled(true);
 
@@ -1272,6 +1273,17 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     }
 
     public void test(View v) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The map's location layer and the first fix wait for the grant.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
+            map.setMyLocationEnabled(true);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+                onConnected(null);
+        }
     }
 
     @Override
