@@ -183,10 +183,6 @@ public class AccountJobsTest {
         return next(a);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String alertMessage() {
         return ((TextView) dialog().findViewById(R.id.message_text)).getText().toString();
     }

@@ -2,21 +2,16 @@ package com.ixdelio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -202,7 +196,7 @@ public class BookingJobsTest {
 
     @Test
     public void j15CancelsThePendingBooking() throws Exception {
-        Activity b = booked();
+        Activity b = bookOneWay();
         click(b, R.id.s_cancel_bk);
         click(dialogView(), R.id.button_success);
         waitUntil("the cancellation", () -> texts(dialogView()).contains("Your booking has been cancelled."));
@@ -215,7 +209,7 @@ public class BookingJobsTest {
 
     @Test
     public void j16ComingBackShowsThePendingBooking() throws Exception {
-        Activity b = booked();
+        Activity b = bookOneWay();
         started(GetRideUpdate.class);
         Activity again = open(new Intent(b, BookTaxiAct.class));
         assertTrue(again.findViewById(R.id.success_view).isShown());
@@ -313,59 +307,6 @@ public class BookingJobsTest {
 
     // ---- helpers ----
 
-    /** The booking screen of a new passenger standing at Dadar, Mumbai, with the pickup address shown. */
-    private static Activity booking() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        standAtDadar();
-        Activity b = newPassenger();
-        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
-        return b;
-    }
-
-    /** The device's position at Dadar, Mumbai (phone-state permission given, so the launcher asks nothing). */
-    private static void standAtDadar() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(19.0178);
-        l.setLongitude(72.8478);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        shadowOf(lm).simulateLocation(l);
-    }
-
-    /** A One Way booking to Bandra paid in cash, up to the Success panel. */
-    private static Activity booked() throws Exception {
-        Activity b = booking();
-        request(b, R.id.oneway_btn, "Bandra");
-        confirm(b, 120, R.id.cash_btn);
-        click(b, R.id.c_req_driver);
-        waitUntil("the Success panel", () -> b.findViewById(R.id.success_view).isShown());
-        return b;
-    }
-
-    /** Chooses the first suggestion for the typed text in the search panel opened by the given field. */
-    private static void search(Activity b, int field, String text) {
-        click(b, field);
-        type(b, R.id.search_box, text);
-        final ListView list = (ListView) b.findViewById(R.id.list_suggested_location);
-        waitUntil("suggestions", () -> list.getAdapter().getCount() > 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-    }
-
-    /** Drop-off from the search (if any), then the trip type and Request driver. */
-    private static void request(Activity b, int tripType, String drop) {
-        if (drop != null) {
-            search(b, R.id.txt_search_title1, drop);
-            waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith(drop));
-            waitUntil("the map at rest", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
-        }
-        click(b, tripType);
-        click(b, R.id.req_driver_btn);
-    }
-
     /** An outstation request to the drop-off, answering the one-way/return choice. */
     private static void outstation(Activity b, String drop, boolean oneWay) {
         request(b, R.id.OutstationBtn, drop);
@@ -373,38 +314,11 @@ public class BookingJobsTest {
         click(dialogView(), R.id.select_out);
     }
 
-    private static Calendar pickup;
-
-    /** Picks the pickup time ahead by the given minutes in the date/time dialog and confirms it. */
-    private static void pickTime(int minutes) {
-        pickup = setPickers(dialogView(), minutes);
-        click(dialogView(), R.id.butConfirmTime);
-    }
-
-    /** From the time dialog through the exact location and payment mode to the Confirmation panel. */
-    private static void confirm(Activity b, int minutes, int payment) {
-        pickTime(minutes);
-        click(b, R.id.confirm_address_btn);
-        click(b, payment);
-        click(b, R.id.confirm_paymentMode);
-    }
-
     /** Sets the outstation drop time, minutes after a pickup two hours ahead, on the Confirmation panel. */
     private static void dropTime(Activity b, int minutesAfterPickup) {
         click(b, R.id.dropoff_time_txt);
         setPickers(dialogView(), (int) ((pickup.getTimeInMillis() - System.currentTimeMillis()) / 60000) + minutesAfterPickup);
         click(dialogView(), R.id.btnTimeConfirm);
-    }
-
-    /** Sets the date and time pickers of a dialog to the given minutes from now; returns that time. */
-    private static Calendar setPickers(View dialog, int minutesAhead) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutesAhead);
-        ((DatePicker) dialog.findViewById(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker t = (TimePicker) dialog.findViewById(R.id.timePicker1);
-        t.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
-        t.setCurrentMinute(c.get(Calendar.MINUTE));
-        return c;
     }
 
     /** The booking screen with Bandra West as drop-off, saved as the Home favourite from the heart on that field. */
@@ -482,9 +396,5 @@ public class BookingJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -196,10 +196,6 @@ public class MonthlyJobsTest {
 
     // ---- helpers
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A new passenger opens "Monthly booking" from the side menu; without a plan the plan map shows. */
     private static Activity planMap() throws Exception {
         Activity booking = newPassenger();
@@ -277,12 +273,12 @@ public class MonthlyJobsTest {
     }
 
     /** Runs the poller the monthly screen started (a started service does not run by itself here). */
-    private void startPoller(Activity m) {
+    private void startPoller(Activity m) throws Exception {
         Intent started;
         do started = shadowOf(m).getNextStartedService();
         while (!started.getComponent().getClassName().equals(GetMonthlyUpdate.class.getName()));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        poller = Robolectric.buildService(GetMonthlyUpdate.class, started).create().startCommand(0, 1);
+        poller = runPoller(GetMonthlyUpdate.class, started);
     }
 
     /** The next screen the poller opens. */
