@@ -80,37 +80,46 @@ public class HistoryPaymentJobsTest {
         return texts(history.findViewById(R.id.recyclerView));
     }
 
+    /** The booking screen, once it shows its own pickup, with the pickup searched for instead. */
+    static Activity pickupAt(Activity b, String place) {
+        waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
+        search(b, R.id.txt_search_title, place);
+        waitUntil("the pickup", () -> text(b, R.id.txt_search_title).startsWith(place));
+        return b;
+    }
+
     @Test
     public void j27j28HistoryTabsListTheTripsByStatusAndOpenThem() throws Exception {
-        Activity booking = newPassenger();
-        String done = book(booking, "Done Street", "1", 10.0012, 76.3050);
+        Activity booking = booking();
+        String done = book(booking, "Bandra", R.id.cash_btn);
         drive(done, "4", "arrive", "start", "finish");
         Activity receipt = open(new Intent(booking, ReceiptAct.class));
         ((RatingBar) receipt.findViewById(R.id.ratingBar)).setRating(5);
         click(receipt, R.id.sr_btn_submit_rating);
         waitUntil("the rating", () -> "1".equals(backend.tripStatus(done)));
-        book(booking, "Wait Lane", "1", 12.9784, 77.6408);
-        String ride = book(booking, "Ride Road", "1", 12.9784, 77.6408);
+        String ride = book(pickupAt(open(new Intent(booking, BookTaxiAct.class)), "Powai"), "Andheri", R.id.cash_btn);
         drive(ride, "7");
+        click(screen(OnGoingTripClass.class), R.id.BookDriverBtn);
+        book(pickupAt(screen(BookTaxiAct.class), "Juhu"), "Andheri", R.id.cash_btn);
         stopPoller();
 
         click(booking, R.id.menu_history);
         Activity history = screen(TripHistoryAct.class);
-        waitUntil("the list", () -> texts(history).contains("Ride Road"));
+        waitUntil("the list", () -> texts(history).contains("Powai"));
         String ongoing = texts(history.findViewById(R.id.recyclerView));
-        assertTrue(ongoing, ongoing.contains("Done Street") && !ongoing.contains("Wait Lane"));
-        assertTrue(tab(history, R.id.txt_up_coming, "Wait Lane", "Done Street").contains("Ride Road"));
-        tapRow(history, "Wait Lane");
+        assertTrue(ongoing, ongoing.contains("Dadar") && !ongoing.contains("Juhu"));
+        assertTrue(tab(history, R.id.txt_up_coming, "Juhu", "Dadar").contains("Powai"));
+        tapRow(history, "Juhu");
         assertEquals("Your booking has been confirmed", ShadowToast.getTextOfLatestToast());
-        tapRow(history, "Ride Road");
+        tapRow(history, "Powai");
         assertEquals("2", SessionSave.getSession("Request_Status", history));
         assertEquals(ride, SessionSave.getSession("trip_id", history));
         assertNotNull(started(history, GetRideUpdate.class));
-        assertFalse(tab(history, R.id.txt_past_booking, "Done Street", "Ride Road").contains("Wait Lane"));
-        tapRow(history, "Done Street");
+        assertFalse(tab(history, R.id.txt_past_booking, "Dadar", "Powai").contains("Juhu"));
+        tapRow(history, "Dadar");
         Activity trip = screen(OnGoingTripClass.class);
         waitUntil("the completed trip", () -> texts(trip).contains("View Bill Summary"));
-        assertTrue(texts(trip).contains("Trip Completed | Mahesh | Done Street"));
+        assertTrue(texts(trip).contains("Trip Completed | Mahesh | Dadar"));
         assertEquals(1, map(trip).getPolylines().size());
     }
 
@@ -126,7 +135,7 @@ public class HistoryPaymentJobsTest {
 
     @Test
     public void j33PaytmPaymentReportsUnpaidThenPaid() throws Exception {
-        String trip = book(newPassenger(), "Paytm Plaza", "2", 12.9784, 77.6408);
+        String trip = book(booking(), "Bandra", R.id.paytm_btn);
         drive(trip, "8", "arrive", "start", "finish");
         Activity paytm = screen(PaytmAct.class);
         Activity back = screen(OnGoingTripClass.class);
@@ -161,14 +170,14 @@ public class HistoryPaymentJobsTest {
 
     @Test
     public void j37RateCardScreenAndPopupShowTheCityFares() throws Exception {
-        Activity booking = newPassenger();
+        Activity booking = booking();
         click(booking, R.id.menu_fare);
         Activity card = screen(RateCardAct.class);
-        waitUntil("the fares", () -> texts(card).contains("One way transit charge | 7 AM to 9 PM | Rs. 199 | 9 PM to 7 AM | Rs. 249"));
-        assertTrue(texts(card).contains("1 to 4 hours | 129 Rs./hr") && texts(card).contains("First 12Hours | Rs. 1299"));
-        book(booking);
+        waitUntil("the fares", () -> texts(card).contains("One way transit charge | 7 AM to 9 PM | Rs. 149 | 9 PM to 7 AM | Rs. 199"));
+        assertTrue(texts(card).contains("1 to 4 hours | 99 Rs./hr") && texts(card).contains("First 12Hours | Rs. 999"));
+        book(booking, "Bandra", R.id.cash_btn);
         click(booking, R.id.s_ratecard);
         waitUntil("the popup", () -> dialog() != null && dialog().findViewById(R.id.rc_oneway_day) != null);
-        assertTrue(texts(dialogView()).contains("One Way (7am - 9pm) | Rs. 199 | One Way (9pm - 7am) | Rs. 249"));
+        assertTrue(texts(dialogView()).contains("One Way (7am - 9pm) | Rs. 149 | One Way (9pm - 7am) | Rs. 199"));
     }
 }

@@ -57,23 +57,15 @@ public class TripJobsTest {
         poller = null;
     }
 
-    /** A booking sent by the booking screen's own request class; runs the ride poller it starts. */
-    static String book(Activity booking) throws Exception {
-        return book(booking, "MG Road, Bengaluru", "1", 12.9784, 77.6408);
+    /** A new passenger's One Way booking through the booking screen; runs the ride poller it starts. */
+    static String book() throws Exception {
+        return book(booking(), "Bandra", R.id.cash_btn);
     }
 
-    static String book(Activity booking, String pickup, String faretype, double dropLat, double dropLng) throws Exception {
-        JSONObject j = new JSONObject();
-        j.put("latitude", 12.9716).put("longitude", 77.5946).put("pickupplace", pickup)
-                .put("dropplace", "Indiranagar, Bengaluru").put("drop_latitude", dropLat).put("drop_longitude", dropLng)
-                .put("pickup_time", "2026-12-17 18:00:00").put("motor_model", "1").put("cityname", "Bengaluru")
-                .put("company_id", "2").put("faretype", faretype).put("vehicle_type", "MANUAL").put("trip_type", "1")
-                .put("passenger_id", SessionSave.getSession("Id", booking)).put("promo_code", "").put("notes", "");
-        String before = SessionSave.getSession("trip_id", booking);
-        ((BookTaxiAct) booking).new SearchTaxi("savebooking", j);
-        waitUntil("the booking", () -> !SessionSave.getSession("trip_id", booking).matches("|" + before));
+    static String book(Activity booking, String drop, int payment) throws Exception {
+        bookOneWay(booking, drop, payment);
         stopPoller();
-        poller = Robolectric.buildService(GetRideUpdate.class, started(booking, GetRideUpdate.class)).create().startCommand(0, 1);
+        poller = runPoller(GetRideUpdate.class, started(booking, GetRideUpdate.class));
         return SessionSave.getSession("trip_id", booking);
     }
 
@@ -139,11 +131,11 @@ public class TripJobsTest {
 
     @Test
     public void j17j18j19j20j21j59FollowTheTripWithDriverDetailsCallShareAndSos() throws Exception {
-        String trip = book(newPassenger());
+        String trip = book();
         Activity t = driver("accept", trip, "Vijay", "driver_id", "5");
         assertTrue(texts(t).contains(str(R.string.drive_details)));
         assertEquals("2", SessionSave.getSession("Request_Status", t));
-        fix(t, 12.9720, 77.5950);
+        fix(t, 19.0182, 72.8482);
         assertEquals(1, map(t).getPolylines().size());
         click(t, R.id.driver_img_icon);
         assertTrue(texts(dialogView()).contains("Vijay"));
@@ -160,16 +152,16 @@ public class TripJobsTest {
 
         Activity arrived = driver("arrive", trip, str(R.string.drive_arrvd));
         assertFalse(arrived.findViewById(R.id.rightIconTxt).isShown());
-        fix(arrived, 12.9716, 77.5946);
+        fix(arrived, 19.0178, 72.8478);
         click(arrived, R.id.sos);
         click(dialogView(), R.id.yes);
         waitUntil("the SOS reply", () -> texts(dialogView()).contains("Your SOS has been recorded"));
-        assertTrue(backend.state().contains("\"current_location\":\"12.9716,77.5946\""));
+        assertTrue(backend.state().contains("\"current_location\":\"19.0178,72.8478\""));
     }
 
     @Test
     public void j22BookAnotherDriverLeavesTheTrip() throws Exception {
-        String trip = book(newPassenger());
+        String trip = book();
         Activity t = driver("accept", trip, "Ramesh", "driver_id", "1");
         click(t, R.id.BookDriverBtn);
         assertEquals("", SessionSave.getSession("trip_id", t));
@@ -178,7 +170,7 @@ public class TripJobsTest {
 
     @Test
     public void j23j24TheFinishedTripShowsTheBillAndIsRated() throws Exception {
-        String trip = book(newPassenger());
+        String trip = book();
         driver("accept", trip, "Manjunath", "driver_id", "6");
         driver("arrive", trip, str(R.string.drive_arrvd));
         driver("start", trip, str(R.string.Trip_in_progress));
@@ -189,8 +181,8 @@ public class TripJobsTest {
         assertEquals(trip, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getStringExtra("trip_id"));
         Activity bill = screen(BillSummaryAct.class);
         waitUntil("the bill", () -> texts(bill).contains("Manjunath Gowda"));
-        assertTrue(texts(bill).contains("Fare | ₹ 178.00 | Convenience charge | ₹ 129.00 | Parking charges | ₹ 50.00"));
-        assertTrue(texts(bill).contains("Total charged | ₹ 403.05 | Cash | ₹ 403.05"));
+        assertTrue(texts(bill).contains("Fare | ₹ 198.00 | Convenience charge | ₹ 149.00 | Parking charges | ₹ 50.00"));
+        assertTrue(texts(bill).contains("Total charged | ₹ 449.05 | Cash | ₹ 449.05"));
         bill.onBackPressed();
         assertEquals("Please Rate the Driver", ShadowToast.getTextOfLatestToast());
         assertFalse(bill.isFinishing());
@@ -212,7 +204,7 @@ public class TripJobsTest {
 
     @Test
     public void j25j26CancelAnAssignedTripWithAReasonAfterReadingThePolicy() throws Exception {
-        String trip = book(newPassenger());
+        String trip = book();
         Activity t = driver("accept", trip, "Suresh", "driver_id", "2");
         assertTrue(t.findViewById(R.id.rightIconTxt).isShown());
         click(t, R.id.rightIconTxt);
@@ -233,8 +225,7 @@ public class TripJobsTest {
 
     @Test
     public void pollStatusesDriverCancelledBackToWaitingNoDriverForgetsTheBooking() throws Exception {
-        Activity booking = newPassenger();
-        String trip = book(booking);
+        String trip = book();
         driver("accept", trip, "Anil", "driver_id", "3");
         backend.driverAct("cancel", trip);
         Activity waiting = screen(BookTaxiAct.class);
