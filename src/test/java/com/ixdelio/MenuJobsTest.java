@@ -176,8 +176,12 @@ public class MenuJobsTest {
 
     @Test
     public void duringTripGetTaxiAndMonthlyLeadToTheTripScreen() throws Exception {
-        Activity about = menuScreen(R.id.menu_about);
-        SessionSave.saveSession("Request_Status", "2", about);
+        Activity booking = booking();
+        backend.driverAct("accept", TripJobsTest.book(booking, "Bandra", R.id.cash_btn));
+        TripJobsTest.screen(OnGoingTripClass.class);
+        TripJobsTest.stopPoller();
+        click(booking, R.id.menu_about);
+        Activity about = next(booking);
         click(about, R.id.menu_gettaxi);
         assertEquals(OnGoingTripClass.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         Activity invite = open(new Intent(about, InvitePeopleAct.class));
@@ -186,10 +190,6 @@ public class MenuJobsTest {
     }
 
     // ---- helpers
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** A new passenger opens a screen from the booking screen's side menu. */
     private static Activity menuScreen(int row) throws Exception {

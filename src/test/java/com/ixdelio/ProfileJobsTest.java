@@ -210,10 +210,8 @@ public class ProfileJobsTest {
 
     @Test
     public void logoutIsRefusedWhileABookingExists() throws Exception {
-        Activity profile = profile(newPassenger());
+        Activity profile = profile(bookOneWay());
         String key = SessionSave.getSession("Auth_Key", profile);
-        // What an accepted booking leaves (BookTaxiAct SearchTaxi, status -1).
-        SessionSave.saveSession("Request_Status", "1", profile);
         click(profile, R.id.logoutBtn);
         assertEquals(profile.getString(R.string.bookedtaxi), alertMessage());
         assertEquals(View.GONE, dialog().findViewById(R.id.button_success).getVisibility());
@@ -276,10 +274,6 @@ public class ProfileJobsTest {
     private static Activity screen(Activity a) throws Exception {
         opened(a);
         return next(a);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String alertMessage() {
