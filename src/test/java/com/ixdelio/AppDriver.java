@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -163,6 +164,7 @@ public class AppDriver {
         if (drop != null) {
             search(b, R.id.txt_search_title1, drop);
             waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith(drop));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the map's pickup lookup, 50 ms after it moved
             waitUntil("the map at rest", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
         }
         click(b, tripType);

@@ -11,7 +11,6 @@ import com.ixdelio.service.GetRideUpdate;
 import com.ixdelio.util.SessionSave;
 import com.paytm.pgsdk.PaytmPGService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
