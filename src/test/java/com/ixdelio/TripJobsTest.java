@@ -180,8 +180,12 @@ public class TripJobsTest {
         assertEquals(trip, shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent().getStringExtra("trip_id"));
         Activity bill = screen(BillSummaryAct.class);
         waitUntil("the bill", () -> texts(bill).contains("Manjunath Gowda"));
-        assertTrue(texts(bill).contains("Fare | ₹ 198.00 | Convenience charge | ₹ 149.00 | Parking charges | ₹ 50.00"));
-        assertTrue(texts(bill).contains("Total charged | ₹ 449.05 | Cash | ₹ 449.05"));
+        // The rate card's One Way charge is 149 from 7 AM to 9 PM and 199 at night.
+        int hour = java.time.LocalDateTime.now().getHour();
+        boolean day = hour >= 7 && hour < 21;
+        assertTrue(texts(bill).contains("Fare | ₹ 198.00 | Convenience charge | ₹ " + (day ? "149.00" : "199.00") + " | Parking charges | ₹ 50.00"));
+        String total = day ? "449.05" : "506.55";
+        assertTrue(texts(bill).contains("Total charged | ₹ " + total + " | Cash | ₹ " + total));
         bill.onBackPressed();
         assertEquals("Please Rate the Driver", ShadowToast.getTextOfLatestToast());
         assertFalse(bill.isFinishing());
