@@ -1,5 +1,6 @@
 package com.ixdelio;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -122,19 +123,21 @@ public class PaytmAct extends MainActivity {
 
     }
 
-    public void onStartTransaction() {
-        // ---------get production for Original Transcation----------------
-        Service = PaytmPGService.getProductionService();
+    /**
+     * Sets up the Paytm order and merchant for an amount; the wallet top-up (QDMoneyAct) pays
+     * with the same parameters.
+     */
+    static void initialize(PaytmPGService service, Context context, String orderId, String amount) {
         //Hashmap for paramter
         Map<String, String> paramMap = new HashMap<String, String>();
 
         paramMap.put("REQUEST_TYPE", "DEFAULT");
 
-        paramMap.put("ORDER_ID", ORDER_ID);
+        paramMap.put("ORDER_ID", orderId);
 
         paramMap.put("MID", "YOUR_PAYTM_MID");
 
-        paramMap.put("CUST_ID", SessionSave.getSession("Id", PaytmAct.this));
+        paramMap.put("CUST_ID", SessionSave.getSession("Id", context));
 
         paramMap.put("CHANNEL_ID", "WEB");
 
@@ -142,13 +145,13 @@ public class PaytmAct extends MainActivity {
 
         paramMap.put("WEBSITE", "YOUR_PAYTM_WEBSITE");
 
-        paramMap.put("TXN_AMOUNT", AMOUNT);
+        paramMap.put("TXN_AMOUNT", amount);
 
         paramMap.put("THEME", "merchant");
 
-        paramMap.put("EMAIL", SessionSave.getSession("Email", PaytmAct.this));
+        paramMap.put("EMAIL", SessionSave.getSession("Email", context));
 
-        paramMap.put("MOBILE_NO", SessionSave.getSession("Phone", PaytmAct.this));
+        paramMap.put("MOBILE_NO", SessionSave.getSession("Phone", context));
 
         // Order object of the paytm
         PaytmOrder Order = new PaytmOrder(paramMap);
@@ -158,7 +161,13 @@ public class PaytmAct extends MainActivity {
         String paytmHost = TaxiUtil.MAIN_URL.substring(0, TaxiUtil.MAIN_URL.indexOf('/', 8));
         PaytmMerchant Merchant = new PaytmMerchant(paytmHost + "/public/PAYTM/generateChecksum.php", paytmHost + "/public/PAYTM/verifyChecksum.php");
 
-        Service.initialize(Order, Merchant, null);
+        service.initialize(Order, Merchant, null);
+    }
+
+    public void onStartTransaction() {
+        // ---------get production for Original Transcation----------------
+        Service = PaytmPGService.getProductionService();
+        initialize(Service, PaytmAct.this, ORDER_ID, AMOUNT);
 
         Service.startPaymentTransaction(this, true, true, new PaytmPaymentTransactionCallback() {
 

@@ -20,15 +20,11 @@ import com.ixdelio.service.Volley_JSON_No_ProgressBar;
 import com.ixdelio.util.FontHelper;
 import com.ixdelio.util.SessionSave;
 import com.ixdelio.util.TaxiUtil;
-import com.paytm.pgsdk.PaytmMerchant;
-import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -122,22 +118,7 @@ public class QDMoneyAct extends MainActivity {
         String orderId = "ORDER" + (1 + r.nextInt(2)) * 10000 + r.nextInt(10000);
 
         PaytmPGService Service = PaytmPGService.getProductionService();
-        Map<String, String> paramMap = new HashMap<String, String>();
-        paramMap.put("REQUEST_TYPE", "DEFAULT");
-        paramMap.put("ORDER_ID", orderId);
-        paramMap.put("MID", "YOUR_PAYTM_MID");
-        paramMap.put("CUST_ID", SessionSave.getSession("Id", QDMoneyAct.this));
-        paramMap.put("CHANNEL_ID", "WEB");
-        paramMap.put("INDUSTRY_TYPE_ID", "Retail120");
-        paramMap.put("WEBSITE", "YOUR_PAYTM_WEBSITE");
-        paramMap.put("TXN_AMOUNT", amount);
-        paramMap.put("THEME", "merchant");
-        paramMap.put("EMAIL", SessionSave.getSession("Email", QDMoneyAct.this));
-        paramMap.put("MOBILE_NO", SessionSave.getSession("Phone", QDMoneyAct.this));
-        PaytmOrder Order = new PaytmOrder(paramMap);
-        String paytmHost = TaxiUtil.MAIN_URL.substring(0, TaxiUtil.MAIN_URL.indexOf('/', 8));
-        PaytmMerchant Merchant = new PaytmMerchant(paytmHost + "/public/PAYTM/generateChecksum.php", paytmHost + "/public/PAYTM/verifyChecksum.php");
-        Service.initialize(Order, Merchant, null);
+        PaytmAct.initialize(Service, QDMoneyAct.this, orderId, amount);
 
         Service.startPaymentTransaction(this, true, true, new PaytmPaymentTransactionCallback() {
             @Override
