@@ -3603,6 +3603,7 @@ public class BookTaxiAct extends MainActivity implements
                         setExactView.setVisibility(View.GONE);
                         upper_view.setVisibility(View.GONE);
                         PaymentView.setVisibility(View.GONE);
+                        ConfirmAdd_Btn.setVisibility(View.GONE);
                         map_root_lay.setVisibility(View.VISIBLE);
                         SuccessView.setVisibility(View.VISIBLE);
                         Title_head.setVisibility(View.VISIBLE);

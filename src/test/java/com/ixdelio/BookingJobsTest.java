@@ -152,6 +152,7 @@ public class BookingJobsTest {
         assertTrue(texts(dialogView()).contains("Your booking has been received."));
         String shown = texts(b);
         assertTrue(shown, shown.contains("One Way Trip") && shown.contains("Bandra West, Mumbai") && shown.contains("Cash"));
+        assertFalse(b.findViewById(R.id.confirm_address_btn).isShown());
         JSONObject trip = stored("trips");
         assertEquals("1", trip.getString("tripType"));
         assertEquals("19.0596", trip.getString("dlat"));
