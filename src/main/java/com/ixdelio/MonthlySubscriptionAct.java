@@ -680,11 +680,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 				break;
 
 			case R.id.s_topup:
-				// Top-up opens the device home screen as a new task.
-				Intent intent = new Intent(Intent.ACTION_MAIN);
-				intent.addCategory(Intent.CATEGORY_HOME);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				// Top-up opens the wallet screen, as the app's other top-up entries do.
+				startActivity(new Intent(MonthlySubscriptionAct.this, QDMoneyAct.class));
 				break;
 			case R.id.s_cancel_bk:
 				CancelAlertView("Message", "Are you sure want to cancel this trip");

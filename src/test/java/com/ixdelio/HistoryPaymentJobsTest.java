@@ -163,8 +163,15 @@ public class HistoryPaymentJobsTest {
         assertTrue(texts(receipt).contains("500"));
         assertEquals("500", SessionSave.getSession("wallet_amount", receipt));
         assertTrue(backend.state().contains("\"wallet\":500.0"));
+        assertTrue(texts(receipt).contains("Your wallet balance"));
         click(receipt, R.id.sr_btn_submit_rating);
-        screen(BookTaxiAct.class);
+        click(screen(BookTaxiAct.class), R.id.menu_monthlyBooking);
+        Activity monthly = screen(MonthlySubscriptionAct.class);
+        waitUntil("the hourly tiers", () -> text(monthly, R.id.t1_4).length() > 0);
+        MonthlyJobsTest.subscribe(monthly, 2, null);
+        click(monthly, R.id.s_topup);
+        Activity topUp = screen(QDMoneyAct.class);
+        waitUntil("the balance", () -> texts(topUp).contains("2104")); // 500 + 2000 less 99 x 2 h x 2 days
     }
 
     @Test

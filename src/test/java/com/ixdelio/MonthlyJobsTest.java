@@ -233,7 +233,7 @@ public class MonthlyJobsTest {
     }
 
     /** Pickup by moving the map, drop-off by typing, 2 hours, the days, the estimate, the coupon, then the booking. */
-    private static void subscribe(Activity m, int days, String coupon) throws Exception {
+    static void subscribe(Activity m, int days, String coupon) throws Exception {
         pickup(m);
         DelayAutoCompleteText drop = m.findViewById(R.id.auto_complete_text);
         type(m, R.id.auto_complete_text, "Bandra");
