@@ -180,9 +180,9 @@ final class Api {
         return image.isEmpty() || image.startsWith("http") ? image : imgBase + image;
     }
 
-    /** Keeps a Base64 upload (or a picture URL) and returns what Passenger.image holds. */
+    /** Keeps a Base64 upload (plain or data:...;base64,) as an image; a link of any kind (http, file:, content:) stays as it is. */
     private String keepImage(String value, String prefix) {
-        if (value.isEmpty() || value.startsWith("http")) return value;
+        if (value.isEmpty() || (value.contains(":") && !value.startsWith("data:"))) return value;
         String b64 = value.contains("base64,") ? value.substring(value.indexOf("base64,") + 7) : value;
         String name = prefix + "_" + (nextRecord++) + ".jpg";
         images.put(name, Base64.getMimeDecoder().decode(b64));
