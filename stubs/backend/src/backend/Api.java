@@ -177,7 +177,7 @@ final class Api {
     }
 
     private String url(String image) {
-        return image.isEmpty() || image.startsWith("http") ? image : imgBase + image;
+        return image.isEmpty() || image.contains(":") ? image : imgBase + image;
     }
 
     /** Keeps a Base64 upload (plain or data:...;base64,) as an image; a link of any kind (http, file:, content:) stays as it is. */

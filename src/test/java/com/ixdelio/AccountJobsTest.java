@@ -101,6 +101,7 @@ public class AccountJobsTest {
         confirmOtp(register, "9876500005");
         assertTrue(backend.state().contains("\"email\":\"" + LoginManager.ACCOUNT_EMAIL + "\",\"phone\":\"9876500005\""));
         assertTrue(backend.state().contains("\"loginFrom\":\"facebook\""));
+        assertTrue(SessionSave.getSession("MENU_PROFILE_URL", register).matches("file:/.*/fb_profile_\\w+_200x200\\.png"));
     }
 
     @Test
