@@ -33,6 +33,7 @@ public class PaytmAct extends MainActivity {
     private Random r;
     private String AMOUNT = "";
     private String TRIP_ID = "";
+    private JSONObject unreported;
 
     @Override
     public int setLayout() {
@@ -90,6 +91,14 @@ public class PaytmAct extends MainActivity {
             @Override
             public void onClick(View v) {
 
+                if (unreported != null) {
+                    // A payment whose report failed is reported again, not paid again.
+                    JSONObject report = unreported;
+                    unreported = null;
+                    PayBtn.setVisibility(View.INVISIBLE);
+                    new NotifyToServer("getPaytmStatus", report);
+                    return;
+                }
                 r = new Random(System.currentTimeMillis());
                 ORDER_ID = "ORDER" + (1 + r.nextInt(2)) * 10000
                         + r.nextInt(10000);
@@ -319,8 +328,10 @@ public class PaytmAct extends MainActivity {
 
 
     private class NotifyToServer implements APIResult {
+        private JSONObject data;
 
         public NotifyToServer(String url, JSONObject data) {
+            this.data = data;
             new Volley_JSON(PaytmAct.this, this, data, false)
                     .execute(url);
         }
@@ -386,6 +397,10 @@ public class PaytmAct extends MainActivity {
                 } else{
 
                     ShowToast(PaytmAct.this, result);
+                    // The server has not heard of the transaction: the button sends the same report again.
+                    unreported = data;
+                    PayBtn.setText("Retry");
+                    PayBtn.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

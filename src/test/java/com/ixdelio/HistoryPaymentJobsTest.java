@@ -1,7 +1,10 @@
 package com.ixdelio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -146,6 +150,26 @@ public class HistoryPaymentJobsTest {
         waitUntil("the payment", () -> "Your payment was successful.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", backend.tripStatus(trip));
         assertEquals("", SessionSave.getSession("PaytmPayment", paytm));
+    }
+
+    @Test
+    public void j33PaidTripWhoseReportFailsIsReportedAgainNotPaidAgain() throws Exception {
+        String trip = book(booking(), "Bandra", R.id.paytm_btn);
+        drive(trip, "8", "arrive", "start", "finish");
+        Activity paytm = screen(PaytmAct.class);
+        screen(OnGoingTripClass.class);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PaytmPGService.processor = PAID;
+        click(paytm, R.id.pay_btn);
+        waitUntil("the retry", () -> paytm.findViewById(R.id.pay_btn).isShown());
+        assertEquals("11", backend.tripStatus(trip));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        PaytmPGService.processor = PaytmPGService.UNPAID;
+        click(paytm, R.id.pay_btn);
+        waitUntil("the payment", () -> "Your payment was successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", backend.tripStatus(trip));
     }
 
     @Test
