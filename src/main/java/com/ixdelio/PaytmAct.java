@@ -50,7 +50,7 @@ public class PaytmAct extends MainActivity {
 
 
         r = new Random(System.currentTimeMillis());
-        ORDER_ID = "ORDER" + (1 + r.nextInt(2)) * 10000
+        ORDER_ID = "ORDER" + System.currentTimeMillis()
                 + r.nextInt(10000);
 
         // get amount from previous activity
@@ -100,7 +100,7 @@ public class PaytmAct extends MainActivity {
                     return;
                 }
                 r = new Random(System.currentTimeMillis());
-                ORDER_ID = "ORDER" + (1 + r.nextInt(2)) * 10000
+                ORDER_ID = "ORDER" + System.currentTimeMillis()
                         + r.nextInt(10000);
                 onStartTransaction();
 

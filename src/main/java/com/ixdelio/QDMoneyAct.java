@@ -115,7 +115,7 @@ public class QDMoneyAct extends MainActivity {
      */
     private void onStartTransaction(String amount) {
         Random r = new Random(System.currentTimeMillis());
-        String orderId = "ORDER" + (1 + r.nextInt(2)) * 10000 + r.nextInt(10000);
+        String orderId = "ORDER" + System.currentTimeMillis() + r.nextInt(10000);
 
         PaytmPGService Service = PaytmPGService.getProductionService();
         PaytmAct.initialize(Service, QDMoneyAct.this, orderId, amount);
