@@ -753,9 +753,8 @@ public class ProfileAct extends MainActivity{
 				j.put("new_password", new_pwdTxt);
 				// The confirmation field is filled with the new password, so the two always match.
 				j.put("confirm_password", new_pwdTxt);
-				// The old password is taken from the session value, not from the old_pwdTxt
-				// argument.
-				j.put("old_password", SessionSave.getSession("encrypt_password", ProfileAct.this));
+				// The old password is the one the user typed.
+				j.put("old_password", old_pwdTxt);
 				new Volley_JSON(ProfileAct.this,this, j, false).execute("chg_password_passenger");
 			} catch (Exception e) {
 				e.printStackTrace();
