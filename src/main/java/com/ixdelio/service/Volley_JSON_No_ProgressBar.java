@@ -93,8 +93,8 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
                 requestingMethod = Request.Method.POST;
             }
 
-            // The request is always sent as POST; the response arrives asynchronously through the listeners.
-            JOR = new JsonObjectRequest(Request.Method.POST, url, data,
+            // The request is sent with the method chosen above; the response arrives asynchronously through the listeners.
+            JOR = new JsonObjectRequest(requestingMethod, url, data,
 
                     new Response.Listener<JSONObject>() {
 
