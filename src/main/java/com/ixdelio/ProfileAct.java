@@ -528,9 +528,8 @@ public class ProfileAct extends MainActivity{
 					break;
 				case 1:
 					try {
-						// get() makes onActivityResult wait for doInBackground to finish.
-						// onPostExecute still runs only after this method returns.
-						new ImageCompressionAsyncTask().execute(imageUri.toString()).get();
+						// The photo is decoded off the UI thread; onPostExecute shows it.
+						new ImageCompressionAsyncTask().execute(imageUri.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -677,8 +677,8 @@ public class RegisterAct1 extends MainActivity {
 				case PICK_FROM_CAMERA:
 					try {
 						ImageCompressionAsyncTask mCameraImageCompressionAsyncTask = new ImageCompressionAsyncTask();
-						// get() waits for the task to finish before onActivityResult returns.
-						mCameraImageCompressionAsyncTask.execute(imageUri.toString()).get();
+						// The photo is decoded off the UI thread; onPostExecute shows it.
+						mCameraImageCompressionAsyncTask.execute(imageUri.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
