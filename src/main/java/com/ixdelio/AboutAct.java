@@ -276,6 +276,9 @@ public class AboutAct extends MainActivity {
     @Override
     protected void onDestroy() {
         TaxiUtil.mActivitylist.remove(this);
+        // A newer About screen may already hold the static handles.
+        if (mAbout == this) mAbout = null;
+        if (TaxiUtil.sContext == this) TaxiUtil.sContext = null;
         super.onDestroy();
     }
 

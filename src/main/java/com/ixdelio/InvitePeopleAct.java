@@ -362,6 +362,9 @@ public class InvitePeopleAct extends MainActivity {
     protected void onDestroy() {
         super.onDestroy();
         TaxiUtil.mActivitylist.remove(this);
+        // A newer Invite screen may already hold the static handles.
+        if (mInvitePeople == this) mInvitePeople = null;
+        if (TaxiUtil.sContext == this) TaxiUtil.sContext = null;
         // This stops profile callbacks from calling handlePendingAction on a destroyed activity.
         profileTracker.stopTracking();
     }

@@ -659,6 +659,9 @@ public class ProfileAct extends MainActivity{
 	@Override
 	protected void onDestroy() {
 		TaxiUtil.mActivitylist.remove(ProfileAct.this);
+		// A newer profile screen may already hold the static handles.
+		if (mProfile == ProfileAct.this) mProfile = null;
+		if (TaxiUtil.sContext == ProfileAct.this) TaxiUtil.sContext = null;
 		super.onDestroy();
 	}
 	public void convertMD5(String text)

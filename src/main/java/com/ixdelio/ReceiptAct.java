@@ -210,6 +210,8 @@ public class ReceiptAct extends MainActivity {
 	 @Override
 	    protected void onDestroy()  
 	    {
+	        // A newer screen may already hold the static handle.
+	        if (TaxiUtil.sContext == ReceiptAct.this) TaxiUtil.sContext = null;
 	        super.onDestroy();
 	    }
 	
