@@ -237,7 +237,7 @@ public class EmergencyAct extends MainActivity {
                     if (Add) {
 
                         E_Name = Emer_Name.getText().toString().trim();
-                        if (Emer_Name.getText().toString()
+                        if (E_Name
                                 .equalsIgnoreCase("")) {
                             alert_view(EmergencyAct.this, ""
                                     + getResources().getString(R.string.message), "Please enter the name",
