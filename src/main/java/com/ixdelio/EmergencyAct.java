@@ -641,9 +641,11 @@ public class EmergencyAct extends MainActivity {
                                 ""+getResources().getString(R.string.ok), "");
                     }
 
+                } else {
+                    ShowToast(EmergencyAct.this, result);
                 }
             } catch (Exception e) {
-
+                ShowToast(EmergencyAct.this, "Please try again later");
             }
         }
 
