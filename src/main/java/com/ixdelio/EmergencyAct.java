@@ -689,8 +689,8 @@ public class EmergencyAct extends MainActivity {
 
                 al.dismiss();
                 // The row is removed locally as soon as the delete request is sent, without
-                // waiting for the reply. If the server confirms, message 1 reloads the whole list
-                // anyway. pos was captured when the dialog opened, so the list must not change
+                // waiting for the reply. Whatever the reply, message 1 reloads the whole list
+                // from the server. pos was captured when the dialog opened, so the list must not change
                 // while the dialog is showing.
                 TaxiUtil.mEmergList.remove(pos);
                 adapter.notifyDataSetChanged();
@@ -719,8 +719,8 @@ public class EmergencyAct extends MainActivity {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("status") == 1) {
                         ShowToast(EmergencyAct.this, json.getString("message"));
-                        // On status 1 the list is reloaded so it matches the server after the
-                        // local removal. When isSuccess is false, nothing is shown.
+                        // Every reply reloads the list so it matches the server after the
+                        // local removal, whether or not the contact was deleted.
                         mHandler.sendEmptyMessage(1);
 
                     } else if (json.getInt("status") == 2) {
@@ -728,16 +728,22 @@ public class EmergencyAct extends MainActivity {
                                 ""+getResources().getString(R.string.message),
                                 json.getString("message"),
                                 ""+getResources().getString(R.string.ok), "");
+                        mHandler.sendEmptyMessage(1);
                     } else {
                         alert_view(EmergencyAct.this,
                                 ""+getResources().getString(R.string.message),
                                 json.getString("message"),
                                 ""+getResources().getString(R.string.ok), "");
+                        mHandler.sendEmptyMessage(1);
                     }
 
                 } catch (Exception e) {
                     ShowToast(EmergencyAct.this, "Plese try again later");
+                    mHandler.sendEmptyMessage(1);
                 }
+            } else {
+                ShowToast(EmergencyAct.this, result);
+                mHandler.sendEmptyMessage(1);
             }
 
         }
