@@ -512,9 +512,10 @@ public class InvitePeopleAct extends MainActivity {
                     tune.setUserId(SessionSave.getSession("Id", InvitePeopleAct.this));
 
                     if (accessToken != null) {
-                        tune.setFacebookUserId(accessToken.toString());
+                        tune.setFacebookUserId(accessToken.getUserId());
+                    } else {
+                        tune.setFacebookUserId("Facebook Share");
                     }
-                    tune.setFacebookUserId("Facebook Share");
                     tune.setGoogleUserId("googleUserId");
                     tune.setTwitterUserId("twitterUserId");
                     tune.measureEvent("invite");
