@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -104,6 +105,9 @@ public class ProfileAct extends MainActivity{
 		// Static handle to the current instance; it is reassigned each time Initialize runs.
 		mProfile = ProfileAct.this;
 		TaxiUtil.sContext = ProfileAct.this;
+		// The camera's photo file, kept when the screen is re-created while the camera is open.
+		if (BsavedInstanceState != null)
+			imageUri = BsavedInstanceState.getParcelable("imageUri");
 		TaxiUtil.current_act = "ProfileAct";
 		FontHelper.applyFont(this, findViewById(R.id.profile_contain), "DroidSans.ttf");
 		mUtil = new TaxiUtil(ProfileAct.this);
@@ -503,6 +507,12 @@ public class ProfileAct extends MainActivity{
 			ProfileImg.setImageBitmap(result);
 			imgProfile.setImageBitmap(result);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	/** Implement the onActivityResult method **/

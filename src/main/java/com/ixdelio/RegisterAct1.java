@@ -103,6 +103,9 @@ public class RegisterAct1 extends MainActivity {
 		FontHelper.applyFont(this, findViewById(R.id.register_contain), "DroidSans.ttf");
 		TaxiUtil.current_act = "RegisterAct";
 		TaxiUtil.mActivitylist.add(this);
+		// The camera's photo file, kept when the screen is re-created while the camera is open.
+		if (BsavedInstanceState != null)
+			imageUri = BsavedInstanceState.getParcelable("imageUri");
 		fbLogout();
 		try {
 			// Location failures are only logged. Without a last known fix, getCity never runs and
@@ -658,6 +661,12 @@ public class RegisterAct1 extends MainActivity {
 		// This still runs after finish(), because finish() does not end the method.
 		SessionSave.saveSession("google_plus", "", RegisterAct1.this);
 		SessionSave.saveSession("facebook", "", RegisterAct1.this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
