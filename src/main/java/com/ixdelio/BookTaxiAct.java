@@ -3266,10 +3266,11 @@ public class BookTaxiAct extends MainActivity implements
             if (isSuccess) {
                 try {
                     JSONObject jobject = new JSONObject(result);
-                    // Status 3 resets this screen in place. Any other status that parses restarts
-                    // the activity in a fresh task instead. Both branches stop GetRideUpdate and
-                    // blank the same trip keys, so a key added in one branch must be added in the
-                    // other.
+                    // Status 3 resets this screen in place. Status 0 is a refusal: its message is
+                    // shown and the booking stays as it is. Any other status that parses restarts
+                    // the activity in a fresh task instead. Both of those branches stop
+                    // GetRideUpdate and blank the same trip keys, so a key added in one branch must
+                    // be added in the other.
                     if (jobject.getInt("status") == 3) {
                         Intent i = new Intent(BookTaxiAct.this, GetRideUpdate.class);
                         stopService(i);
@@ -3307,6 +3308,8 @@ public class BookTaxiAct extends MainActivity implements
                         Title_head.setText("");
                         SuccessView.setVisibility(View.GONE);
                         layBottom.setVisibility(View.GONE);
+                    } else if (jobject.getInt("status") == 0) {
+                        alert_view(BookTaxiAct.this, "Message", jobject.getString("message"), "OK", "");
                     } else {
                         Toast.makeText(getApplication(), "Cancelled", Toast.LENGTH_LONG).show();
                         Intent i = new Intent(BookTaxiAct.this, GetRideUpdate.class);

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixdelio.service.GetRideUpdate;
 import com.tune.Tune;
+import com.ixdelio.util.SessionSave;
 import com.ixdelio.util.TaxiUtil;
 
 import org.json.JSONArray;
@@ -206,6 +207,19 @@ public class BookingJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertFalse(b.findViewById(R.id.success_view).isShown());
         assertTrue(b.findViewById(R.id.pick_drop_view).isShown());
+    }
+
+    @Test
+    public void j15AStartedTripIsNotCancelledAndStaysBooked() throws Exception {
+        Activity b = bookOneWay();
+        String trip = backend.lastTripId();
+        backend.driverAct("accept", trip, "driver_id", "8"); // a driver no other case needs: this one stays busy
+        backend.driverAct("arrive", trip);
+        backend.driverAct("start", trip);
+        click(b, R.id.s_cancel_bk);
+        click(dialogView(), R.id.button_success);
+        waitUntil("the refusal", () -> texts(dialogView()).contains("This trip can no longer be cancelled."));
+        assertEquals(trip, SessionSave.getSession("Pass_Tripid", b));
     }
 
     @Test
