@@ -1684,19 +1684,22 @@ public class BookTaxiAct extends MainActivity implements
 		try {
 			map = googleMap;
 			// On API 23 and above, permission is requested only when neither fine nor coarse
-			// location is granted. The map setup below still runs straight away.
+			// location is granted. The map setup below still runs straight away; the my-location
+			// layer waits for the grant, which runs this method again.
+			boolean located = true;
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (ActivityCompat.checkSelfPermission(BookTaxiAct.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 						&& ActivityCompat.checkSelfPermission(BookTaxiAct.this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+					located = false;
 					requestPermission(BookTaxiAct.this,
 							Manifest.permission.ACCESS_FINE_LOCATION);
 				}
 			}
 			map.getUiSettings().setMyLocationButtonEnabled(false);
-			map.setMyLocationEnabled(true);
+			if (located)
+				map.setMyLocationEnabled(true);
 			map.getUiSettings().setZoomControlsEnabled(false);
 			map.getUiSettings().setScrollGesturesEnabled(true);
 			map.setOnCameraIdleListener(this);
@@ -1715,8 +1718,7 @@ public class BookTaxiAct extends MainActivity implements
 				}
 			}
 		} catch (Exception e) {
-			// Every exception in this block ends in the same toast. That includes a
-			// SecurityException from setMyLocationEnabled when location permission is missing.
+			// Every exception in this block ends in the same toast.
 			Log.e("Google Play Error", e.toString());
 			ShowToast(BookTaxiAct.this, ""
 					+ getResources().getString(R.string.device_not_support_map));

@@ -64,6 +64,7 @@ public class BookingJobsTest {
         Activity b = newPassenger();
         ShadowActivity.PermissionsRequest asked = shadowOf(b).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        assertFalse(ShadowToast.showedToast(b.getString(R.string.device_not_support_map)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         b.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
