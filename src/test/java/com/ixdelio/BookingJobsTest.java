@@ -125,6 +125,13 @@ public class BookingJobsTest {
         assertEquals("12B", fav.getString("flat_number"));
         assertEquals("Mumbai", fav.getString("notes"));
         assertEquals("19.0596", fav.getString("p_fav_latitude"));
+        waitUntil("the reloaded favourites", () -> "Sea View".equals(TaxiUtil.mFavouritelist.get(0).getBuildName()));
+        click(favouriteRow(b), R.id.edit_fav);
+        type(dialogView(), R.id.edit_buld, "");
+        type(dialogView(), R.id.edit_flt, "");
+        click(dialogView(), R.id.save_btn);
+        waitUntil("the cleared building and flat", () -> !backend.state().contains("Sea View"));
+        assertEquals("", stored("favourites").getString("flat_number"));
     }
 
     @Test

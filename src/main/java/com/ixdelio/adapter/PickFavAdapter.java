@@ -198,12 +198,14 @@ public class PickFavAdapter extends BaseAdapter {
                         Toast.makeText(context, "Please select favourite title!", Toast.LENGTH_SHORT).show();
                     } else {
                         // The edit counts as unchanged when the title matches (ignoring case) and
-                        // either both fields are empty or both match the stored values. For
-                        // example, stored "Home", "A1", "" and typed "home", "a1", "" gives "No
+                        // either both fields are empty as stored or both match the stored values.
+                        // For example, stored "Home", "A1", "" and typed "home", "a1", "" gives "No
                         // Changes Made!".
                         if (edit_favTitle.getText().toString().equalsIgnoreCase(fav_title)
                                 && buld_no.getText().toString().equalsIgnoreCase("")
                                 && edit_fltn.getText().toString().equalsIgnoreCase("")
+                                && TaxiUtil.mFavouritelist.get(position).getBuildName().equalsIgnoreCase("")
+                                && TaxiUtil.mFavouritelist.get(position).getFlatNo().equalsIgnoreCase("")
                                 ) {
 
                             Toast.makeText(context, "No Changes Made!", Toast.LENGTH_SHORT)
@@ -233,6 +235,8 @@ public class PickFavAdapter extends BaseAdapter {
                     if (radiobtn.getText().toString().equalsIgnoreCase(fav_title)
                             && buld_no.getText().toString().equalsIgnoreCase("")
                             && edit_fltn.getText().toString().equalsIgnoreCase("")
+                            && TaxiUtil.mFavouritelist.get(position).getBuildName().equalsIgnoreCase("")
+                            && TaxiUtil.mFavouritelist.get(position).getFlatNo().equalsIgnoreCase("")
                             ) {
 
                         Toast.makeText(context, "No Changes Made!", Toast.LENGTH_SHORT)
