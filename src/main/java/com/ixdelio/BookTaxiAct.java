@@ -2949,11 +2949,12 @@ public class BookTaxiAct extends MainActivity implements
 	}
 
 	/**
-	 * With isconnect false, a new non-cancelable dialog is built on every call. With true, only
-	 * the last one stored in gps_alert is dismissed.
+	 * With isconnect false, a new non-cancelable dialog replaces the one stored in gps_alert,
+	 * which is dismissed first. With true, the stored one is dismissed.
 	 */
 	public void GPS_ALERT(final Context mContext, boolean isconnect) {
 		if (!isconnect) {
+			if (gps_alert != null && gps_alert.isShowing()) gps_alert.dismiss();
 			View view = View.inflate(mContext, R.layout.alert_view, null);
 			gps_alert = new Dialog(mContext, R.style.NewDialog);
 			gps_alert.setContentView(view);

@@ -2,8 +2,11 @@ package com.ixdelio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -70,6 +76,24 @@ public class BookingJobsTest {
         waitUntil("the pickup address", () -> text(b, R.id.txt_search_title).startsWith("Dadar"));
         assertEquals(new LatLng(19.0178, 72.8478), map().getCameraPosition().target);
         assertTrue(map().isMyLocationEnabled());
+    }
+
+    @Test
+    public void j7LocationOffAsksOnceEachTimeTheScreenComesBack() throws Exception {
+        standAtDadar();
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity b = newPassenger();
+        Instrumentation home = InstrumentationRegistry.getInstrumentation(); // Home, then back to the app
+        home.callActivityOnPause(b);
+        home.callActivityOnStop(b);
+        home.callActivityOnRestart(b);
+        home.callActivityOnStart(b);
+        home.callActivityOnResume(b);
+        idle();
+        long asking = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && texts(d.getWindow().getDecorView()).contains(b.getString(R.string.location_disable))).count();
+        assertEquals(1, asking);
     }
 
     @Test
