@@ -321,14 +321,13 @@ public class BookTaxiAct extends MainActivity implements
     private final Runnable confirmClickRunnable = new Runnable() {
         public void run() {
             try {
-                // The get() call blocks whichever thread runs this until the lookup completes. The
-                // coordinates are read from the static fields when the runnable runs, not when it
-                // is posted.
+                // The lookup runs in the background. The coordinates are read from the static
+                // fields when the runnable runs, not when it is posted.
                 new Address_s(BookTaxiAct.this, new LatLng(P_latitude, P_longitude))
-                        .execute(new String[0]).get();
+                        .execute(new String[0]);
             } catch (Exception e) {
-                // Any failure, including an interrupted wait, is only printed, and the runnable
-                // returns normally without an address.
+                // Any failure to start the lookup is only printed, and the runnable returns
+                // normally without an address.
                 e.printStackTrace();
             }
         }
@@ -2832,12 +2831,12 @@ public class BookTaxiAct extends MainActivity implements
 							new getNearestDriver(coordinate).execute();
 
 							try {
-								new Address_s(BookTaxiAct.this, coordinate).execute().get();
+								new Address_s(BookTaxiAct.this, coordinate).execute();
 							} catch (Exception e) {
 								Log.e("Getting address Error", e.toString());
 							}
-							// moveCamera jumps without animating, and it runs only after the
-							// blocking address lookup returns.
+							// moveCamera jumps without animating, while the address lookup runs
+							// in the background.
 							map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, Zoom));
 						} else {
 							GPSModeAlert(this, true);
@@ -2856,7 +2855,7 @@ public class BookTaxiAct extends MainActivity implements
 						new getNearestDriver(coordinate).execute();
 
 						try {
-							new Address_s(BookTaxiAct.this, coordinate).execute().get();
+							new Address_s(BookTaxiAct.this, coordinate).execute();
 						} catch (Exception e) {
 							Log.e("Getting address Error", e.toString());
 						}
