@@ -108,7 +108,7 @@ public final class Backend {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    /** What replaces "https://maps.googleapis.com" and "http://maps.google.com" (no trailing slash). */
+    /** What replaces "https://maps.googleapis.com" and "https://maps.google.com" (no trailing slash). */
     public String googleUrl() {
         return "http://127.0.0.1:" + port();
     }

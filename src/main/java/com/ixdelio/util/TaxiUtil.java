@@ -27,11 +27,11 @@ public class TaxiUtil {
     /**
      * Settings, read at start from System properties; tests may assign the fields. MAIN_URL is the
      * backend base (ends with "/", endpoint names are appended). GOOGLE_API_URL stands for the
-     * scheme and host "https://maps.googleapis.com", GOOGLE_MAPS_URL for "http://maps.google.com".
+     * scheme and host "https://maps.googleapis.com", GOOGLE_MAPS_URL for "https://maps.google.com".
      */
     public static String MAIN_URL = System.getProperty("ixdelio.main_url", "http://127.0.0.1:8089/api/");
     public static String GOOGLE_API_URL = System.getProperty("ixdelio.google_api_url", "https://maps.googleapis.com");
-    public static String GOOGLE_MAPS_URL = System.getProperty("ixdelio.google_maps_url", "http://maps.google.com");
+    public static String GOOGLE_MAPS_URL = System.getProperty("ixdelio.google_maps_url", "https://maps.google.com");
 
     /** The cities the service runs in. */
     public static String[] Valid_City = {"Mumbai", "Mira Bhayandar", "Thane", "Navi Mumbai", "Bengaluru", "Pune"};
