@@ -1052,9 +1052,8 @@ public class BookTaxiAct extends MainActivity implements
                 }
             });
 
-            // Same wallet handling as the wallet row, except the popup also appears when the
-            // balance equals the minimum (min >= amount). With both strings empty, 0 >= 0 is true,
-            // so the popup appears. For example, min "100" and amount "100" prompts a refill here.
+            // Same wallet handling as the wallet row: the popup appears only when the balance is
+            // below the minimum.
             wallet_btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1070,7 +1069,7 @@ public class BookTaxiAct extends MainActivity implements
                     if (waletAmount != null && !waletAmount.equalsIgnoreCase(""))
                         tempAmount = Float.parseFloat(waletAmount);
 
-                    if (tempMinBal >= tempAmount) {
+                    if (tempAmount < tempMinBal) {
                         View view = View.inflate(BookTaxiAct.this, R.layout.forgot_popup, null);
                         mDialog = new Dialog(BookTaxiAct.this, R.style.dialogwinddow);
                         mDialog.setContentView(view);
@@ -1171,6 +1170,7 @@ public class BookTaxiAct extends MainActivity implements
 
                         // Only Outstation shows the driver estimate row. OutStationType "XO" is
                         // labelled one way, and every other code is labelled return.
+                        layDrvEstimate.setVisibility(View.GONE);
                         if (TripType.equalsIgnoreCase("One Way")) {
                             C_DropoffView.setVisibility(View.VISIBLE);
                             C_Triptype.setText("One Way Trip");
@@ -3895,7 +3895,8 @@ public class BookTaxiAct extends MainActivity implements
 					Log.e("Error", e.toString());
 					txtSearchTitle.setText("Could not find exact location");
 				}
-			}
+			} else
+				txtSearchTitle.setText("Could not find exact location");
 		}
 	}
 
@@ -4024,6 +4025,7 @@ public class BookTaxiAct extends MainActivity implements
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			return result;

@@ -155,8 +155,8 @@ public class Address_s extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... urls) {
-            // Any network failure leaves this empty. onPostExecute then does nothing, so the
-            // screen keeps whatever setfetch_address showed.
+            // Any network failure leaves this empty. onPostExecute then shows "Could not find exact
+            // location" on the booking screen.
             String response = "";
             try {
                 String url = TaxiUtil.GOOGLE_API_URL + "/maps/api/geocode/json?latlng=" + latitude
@@ -240,7 +240,8 @@ public class Address_s extends AsyncTask<String, String, String> {
                     else if (mContext instanceof MonthlySubscriptionAct)
                         MonthlySubscriptionAct.mPickupAddress.setText("Could not find exact location");
                 }
-            }
+            } else if (mContext instanceof BookTaxiAct)
+                BookTaxiAct.txtSearchTitle.setText("Could not find exact location");
         }
     }
 }
