@@ -1289,6 +1289,15 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The map set-up ran before the grant, so it runs again once granted.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
+			onMapReady(map);
+		}
+	}
+
 	/**
 	 * This is the fallback lookup by address text through the public geocoding web service. It
 	 * fills the drop field and coordinates from the first result.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -59,6 +61,17 @@ public class MonthlyJobsTest {
         assertTrue(m.findViewById(R.id.MapView).isShown());
         assertFalse(m.findViewById(R.id.successView).isShown());
         assertTrue(text(m, R.id.t1_4) + " " + text(m, R.id.above_12), text(m, R.id.t1_4).matches("\\d+ .+"));
+    }
+
+    @Test
+    public void j29FirstOpenAsksForLocationAndTakesThePickupOnceGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity m = planMap();
+        ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        pickup(m);
     }
 
     @Test
