@@ -660,6 +660,8 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     // GPS Alert
     public void GPS_ALERT(Context mContext, boolean isconnect) {
         if (!isconnect) {
+            // The alert still showing from an earlier onStart is kept, so only one is ever up.
+            if (gps_alert != null && gps_alert.isShowing()) return;
             View view = View.inflate(mContext, R.layout.alert_view, null);
             gps_alert = new Dialog(mContext, R.style.NewDialog);
             gps_alert.setContentView(view);

@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.FragmentActivity;
@@ -156,6 +158,22 @@ public class TripJobsTest {
         click(dialogView(), R.id.yes);
         waitUntil("the SOS reply", () -> texts(dialogView()).contains("Your SOS has been recorded"));
         assertTrue(backend.state().contains("\"current_location\":\"19.0178,72.8478\""));
+    }
+
+    @Test
+    public void j17LocationOffAlertIsShownOnceAndGoesWhenLocationIsOn() throws Exception {
+        String trip = book();
+        backend.driverAct("accept", trip, "driver_id", "1");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<OnGoingTripClass> t = Robolectric.buildActivity(OnGoingTripClass.class).setup();
+        t.pause().stop().restart().start().resume(); // the passenger leaves the screen and comes back
+        click(dialogView(), R.id.button_success);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(t.get()).getNextStartedActivity().getAction());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        t.pause().stop().restart().start().resume();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && texts(d.getWindow().getDecorView()).contains(str(R.string.location_disable)));
     }
 
     @Test
