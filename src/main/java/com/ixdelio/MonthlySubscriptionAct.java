@@ -1300,7 +1300,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 
 	/**
 	 * This is the fallback lookup by address text through the public geocoding web service. It
-	 * fills the drop field and coordinates from the first result.
+	 * fills the drop field and coordinates from the first result, and takes the drop city from its
+	 * locality.
 	 */
 	private class getAddressFromGoogleAPI extends AsyncTask<String, Void, String> {
 		private String InputAddress;
@@ -1382,10 +1383,17 @@ public class MonthlySubscriptionAct extends MainActivity implements
 										BookTaxiAct.CompanyId = "0";
 									}
 								}
-							} else {
+							} else if (Type.equalsIgnoreCase("locality")) {
 								TaxiUtil.D_City = long_name;
 							}
 						}
+					}
+					// As with a Geocoder hit, the drop is kept only when D_City is one of
+					// TaxiUtil.Valid_City.
+					if (!Arrays.asList(TaxiUtil.Valid_City).contains(TaxiUtil.D_City)) {
+						mAutoCompleteTxt.setText("");
+						Toast.makeText(getApplicationContext(),"Please Select Valid Drop Location", Toast.LENGTH_LONG).show();
+						mAutoCompleteTxt.setHint(getResources().getText(R.string.adddropoff));
 					}
 
 				} catch (Exception ex) {

@@ -170,6 +170,17 @@ public class MonthlyJobsTest {
     }
 
     @Test
+    public void dropOutsideTheServedCitiesIsRefused() throws Exception {
+        Activity m = planMap();
+        DelayAutoCompleteText drop = m.findViewById(R.id.auto_complete_text);
+        type(m, R.id.auto_complete_text, "Nashik");
+        waitUntil("suggestions", () -> drop.getAdapter().getCount() > 0);
+        drop.getOnItemClickListener().onItemClick(null, drop, 0, 0);
+        waitUntil("the refusal", () -> "Please Select Valid Drop Location".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", drop.getText().toString());
+    }
+
+    @Test
     public void pickedTimeShowsItsAmPm() throws Exception {
         Activity m = planMap();
         pickTime(m, 15, 0);
