@@ -938,9 +938,9 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		public void run() {
 			try {
 				Address_s mAddress_s = new Address_s(MonthlySubscriptionAct.this,new LatLng(P_latitude,P_longitude));
-				// Waits for the address lookup to finish, then drops any further pending runs of
-				// this runnable.
-				mAddress_s.execute().get();
+				// The address lookup runs off the main thread and fills the pickup when done; any
+				// further pending runs of this runnable are dropped.
+				mAddress_s.execute();
 				mHandler.removeCallbacks(confirmClickRunnable);
 			} catch (Exception e1) {
 				e1.printStackTrace();
