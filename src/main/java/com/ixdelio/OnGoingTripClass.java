@@ -988,6 +988,11 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     @Override
     protected void onDestroy() {
         TaxiUtil.mActivitylist.remove(OnGoingTripClass.this);
+        // Nothing outside this class reads these; a newer trip screen keeps its own.
+        if (mOngoing == this) {
+            mOngoing = null;
+            back_text = null;
+        }
         stopLocationUpdates();
         handler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
@@ -1074,13 +1079,14 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                         Driver_name.setText(drivername);
 
                         // Location updates run only for statuses 9, 2 and 3. If the client is not
-                        // connected yet, onConnected starts them once it connects.
+                        // connected yet, onConnected starts them once it connects. Without Play
+                        // Services there is no client and the layout below still applies.
                         if (mTravelstatus == 9 || mTravelstatus == 2 || mTravelstatus == 3) {
-                            if (mGoogleApiClient.isConnected()) {
+                            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                                 startLocationUpdates();
                             }
                         } else {
-                            if (mGoogleApiClient.isConnected()) {
+                            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                                 stopLocationUpdates();
                             }
                         }
@@ -1345,9 +1351,9 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                         String a2 = addresses.get(0).getAddressLine(1);
                         String a3 = addresses.get(0).getAddressLine(2);
                         // The first result's first three address lines are joined without
-                        // separators. The result is also stored as the pickup location used in the
-                        // share messages.
-                        Current_Location = a1 + a2 + a3;
+                        // separators; a line the address does not have adds nothing. The result is
+                        // also stored as the pickup location used in the share messages.
+                        Current_Location = a1 + (a2 != null ? a2 : "") + (a3 != null ? a3 : "");
 
                         TaxiUtil.setPickUpLocation(Current_Location);
                     }
