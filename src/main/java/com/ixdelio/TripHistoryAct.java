@@ -367,11 +367,11 @@ private class GetBookinglist implements APIResult {
 	 */
 	@Override
 	public void getResult(boolean isSuccess, String result) {
+		// The list is cleared for every reply, failed or not, so a tab never shows the rows of
+		// the tab before it; the visibility block below follows the list.
+		if(mBookingList!=null && mBookingList.size()>0){mBookingList.clear();}
 		if (isSuccess) {
 			try {
-				// The list is cleared only on a successful response. A failed request leaves the
-				// previous rows in place, and the visibility block below follows them.
-				if(mBookingList!=null && mBookingList.size()>0){mBookingList.clear();}
 				Log.e("Avery","My Drives"+bookings_type);
 				JSONObject json = new JSONObject(result);
 
@@ -701,6 +701,8 @@ private class GetBookinglist implements APIResult {
 	@Override
 	protected void onDestroy() {
 		TaxiUtil.mActivitylist.remove(this);
+		// MenuSlider only compares against mTriphistory; a newer history screen keeps its own.
+		if (mTriphistory == this) mTriphistory = null;
 		super.onDestroy();
 	}
 }
