@@ -36,6 +36,7 @@ public class RateCardAct extends MainActivity {
 	private ImageView call_icon;
 	/**
 	 * Holds the live instance, set on every Initialize, so other classes can reach this activity.
+	 * onDestroy clears it again.
 	 */
 	public static Activity mRateCardAct;
 	
@@ -261,6 +262,13 @@ public class RateCardAct extends MainActivity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// MenuSlider only compares against mRateCardAct; a newer rate card screen keeps its own.
+		if (mRateCardAct == this) mRateCardAct = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Constructing this object fires the request. The reply comes back through getResult.
 	 */
