@@ -166,7 +166,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 			today = new Date();
 			c = Calendar.getInstance();
 			// One hour ahead of now is the default pickup hour. At 23:xx this gives 24, and the
-			// lenient default parsing in hour_min reads 24:mm as 00:mm of the following day.
+			// lenient default parsing in hour_min reads 24:mm as 00:mm of the following day, so
+			// the AM/PM label is taken from hour % 24.
 			hour = c.get(Calendar.HOUR_OF_DAY) + 1;
 			min = c.get(Calendar.MINUTE);
 
@@ -274,7 +275,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 			mNewCalandar.setDateTextAppearance(R.style.DateText);
 			mNewCalandar.setWeekDayTextAppearance(R.style.UiTestTextView);
 
-			updateAM_PM(hour);
+			updateAM_PM(hour % 24);
 			String dd = new SimpleDateFormat("yyyy/MM/dd").format(today) + " "
 					+ hour + ":" + min;
 			String[] ss = hour_min(dd);
