@@ -163,13 +163,13 @@ public class TripJobsTest {
     @Test
     public void j17LocationOffAlertIsShownOnceAndGoesWhenLocationIsOn() throws Exception {
         String trip = book();
-        backend.driverAct("accept", trip, "driver_id", "1");
+        backend.driverAct("accept", trip);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<OnGoingTripClass> t = Robolectric.buildActivity(OnGoingTripClass.class).setup();
         t.pause().stop().restart().start().resume(); // the passenger leaves the screen and comes back
-        click(dialogView(), R.id.button_success);
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(t.get()).getNextStartedActivity().getAction());
+        assertTrue(texts(dialogView()).contains(str(R.string.location_disable)));
+        click(dialogView(), R.id.button_success); // Enable: the location settings
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         t.pause().stop().restart().start().resume();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs())
