@@ -1189,9 +1189,10 @@ public class MonthlySubscriptionAct extends MainActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 
-					// Status 3 shows the server message in a dialog. Every other outcome,
-					// including a parse failure, still stops the service, clears the same monthly
-					// session keys and returns to the map.
+					// Status 3 shows the server message in a dialog. Status 0 is a refusal: its
+					// message is shown and the plan stays. Every other outcome, including a parse
+					// failure, still stops the service, clears the same monthly session keys and
+					// returns to the map.
 					if (json.getInt("status") == 3) {
 
 						stopService(new Intent(MonthlySubscriptionAct.this,
@@ -1219,6 +1220,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 						// Only this branch makes the swipe strip visible again.
 						viewHorizontalSwipeToRight.setVisibility(View.VISIBLE);
 
+					} else if (json.getInt("status") == 0) {
+						alert_view(MonthlySubscriptionAct.this, "Message", json.getString("message"), "OK", "");
 					} else {
 						Toast.makeText(getApplication(), "Cancelled", Toast.LENGTH_LONG).show();
 						stopService(new Intent(MonthlySubscriptionAct.this,
