@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowGeocoder;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -165,6 +167,9 @@ public class AppDriver {
             search(b, R.id.txt_search_title1, drop);
             waitUntil("the drop-off", () -> text(b, R.id.txt_search_title1).startsWith(drop));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the map's pickup lookup, 50 ms after it moved
+            CountDownLatch queued = new CountDownLatch(1); // its device step runs in the background before "fetching" shows
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            waitUntil("the queued lookups", () -> queued.getCount() == 0);
             waitUntil("the map at rest", () -> !text(b, R.id.txt_search_title).equals(b.getString(R.string.fetching_address)));
         }
         click(b, tripType);

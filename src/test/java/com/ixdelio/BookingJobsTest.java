@@ -245,13 +245,14 @@ public class BookingJobsTest {
     public void j15AStartedTripIsNotCancelledAndStaysBooked() throws Exception {
         Activity b = bookOneWay();
         String trip = backend.lastTripId();
-        backend.driverAct("accept", trip, "driver_id", "8"); // a driver no other case needs: this one stays busy
+        backend.driverAct("accept", trip, "driver_id", "8");
         backend.driverAct("arrive", trip);
         backend.driverAct("start", trip);
         click(b, R.id.s_cancel_bk);
         click(dialogView(), R.id.button_success);
         waitUntil("the refusal", () -> texts(dialogView()).contains("This trip can no longer be cancelled."));
         assertEquals(trip, SessionSave.getSession("Pass_Tripid", b));
+        backend.driverAct("finish", trip); // the driver is free again for the other cases
     }
 
     @Test
