@@ -3819,6 +3819,7 @@ public class BookTaxiAct extends MainActivity implements
 				while ((s = buffer.readLine()) != null) {
 					response += s;
 				}
+				buffer.close();
 			} catch (Exception e) {
 				Log.e("Error", e.toString());
 			}
@@ -4120,6 +4121,7 @@ public class BookTaxiAct extends MainActivity implements
 				while ((s = buffer.readLine()) != null) {
 					response += s;
 				}
+				buffer.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

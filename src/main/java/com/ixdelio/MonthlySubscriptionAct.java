@@ -1329,6 +1329,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 				while ((s = buffer.readLine()) != null) {
 					response += s;
 				}
+				buffer.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

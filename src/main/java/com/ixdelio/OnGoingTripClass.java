@@ -994,6 +994,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
             back_text = null;
         }
         stopLocationUpdates();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         handler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();

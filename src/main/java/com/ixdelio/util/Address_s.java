@@ -171,6 +171,7 @@ public class Address_s extends AsyncTask<String, String, String> {
                 while ((line = reader.readLine()) != null) {
                     response += line;
                 }
+                reader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

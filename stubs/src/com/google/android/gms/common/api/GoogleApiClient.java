@@ -2,8 +2,9 @@
  * Stand-in for Google Play services' GoogleApiClient, written from the app's callers. The
  * stand-in services live in the app, so connecting always succeeds: connect() marks the client
  * connected on the main looper and then calls onConnected(null) on every ConnectionCallbacks;
- * it does nothing while the client is connected or connecting. The APIs and
- * OnConnectionFailedListeners given to the Builder are taken but never used (nothing fails).
+ * it does nothing while the client is connected or connecting. disconnect() ends the connection,
+ * or one still pending. The APIs and OnConnectionFailedListeners given to the Builder are taken
+ * but never used (nothing fails).
  * getContext() is what the location stand-in reads the device from.
  */
 package com.google.android.gms.common.api;
@@ -82,6 +83,7 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) return;
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
@@ -89,6 +91,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
