@@ -2948,12 +2948,12 @@ public class BookTaxiAct extends MainActivity implements
 	}
 
 	/**
-	 * With isconnect false, a new non-cancelable dialog replaces the one stored in gps_alert,
-	 * which is dismissed first. With true, the stored one is dismissed.
+	 * With isconnect false, a new non-cancelable dialog is built unless the one stored in
+	 * gps_alert is still showing. With true, the stored one is dismissed.
 	 */
 	public void GPS_ALERT(final Context mContext, boolean isconnect) {
 		if (!isconnect) {
-			if (gps_alert != null && gps_alert.isShowing()) gps_alert.dismiss();
+			if (gps_alert != null && gps_alert.isShowing()) return;
 			View view = View.inflate(mContext, R.layout.alert_view, null);
 			gps_alert = new Dialog(mContext, R.style.NewDialog);
 			gps_alert.setContentView(view);

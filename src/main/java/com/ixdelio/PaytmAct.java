@@ -93,10 +93,9 @@ public class PaytmAct extends MainActivity {
 
                 if (unreported != null) {
                     // A payment whose report failed is reported again, not paid again.
-                    JSONObject report = unreported;
-                    unreported = null;
                     PayBtn.setVisibility(View.INVISIBLE);
-                    new NotifyToServer("getPaytmStatus", report);
+                    new NotifyToServer("getPaytmStatus", unreported);
+                    unreported = null;
                     return;
                 }
                 r = new Random(System.currentTimeMillis());
