@@ -46,13 +46,13 @@ public class MenuSlider {
      */
     public SlidingMenu slidemenu(Context _context) {
         menu = new SlidingMenu(mContext);
-        menu.setMode(0);
-        menu.setTouchModeAbove(2);
+        menu.setMode(SlidingMenu.LEFT);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         menu.setBehindOffset(30);
         menu.setShadowWidthRes(R.dimen.shadow_width);
         menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         menu.setFadeDegree(0.35f);
-        menu.attachToActivity((Activity) _context, 1);
+        menu.attachToActivity((Activity) _context, SlidingMenu.SLIDING_CONTENT);
         // The layout must be set before the lookups below, which search for views inside it.
         menu.setMenu(R.layout.sliderlay);
 
