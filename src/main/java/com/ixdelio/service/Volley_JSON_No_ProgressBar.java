@@ -54,7 +54,7 @@ public class Volley_JSON_No_ProgressBar extends AsyncTask<String, String, String
     private boolean isSuccess = true;
 
     /**
-     * data becomes the JSON request body. The two-argument constructor leaves it null.
+     * data becomes the JSON request body. The constructor without j leaves it null.
      */
     public Volley_JSON_No_ProgressBar(Context ctx, APIResult res, JSONObject j, boolean getmethod) {
         this.mContext = ctx;

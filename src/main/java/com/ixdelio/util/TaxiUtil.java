@@ -178,8 +178,6 @@ public class TaxiUtil {
                         mDriverdata.clear();
                         mEmergList.clear();
                         bookinglist.clear();
-                        // The landing screen is named by class name: the screens are built
-                        // after this class.
                         Intent intent = new Intent();
                         intent.setClassName(mContext, "com.ixdelio.UserHomeAct");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
