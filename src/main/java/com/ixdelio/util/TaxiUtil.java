@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.ixdelio.UserHomeAct;
 import com.ixdelio.data.ContactData;
 import com.ixdelio.data.DriverData;
 import com.ixdelio.data.EmergContactData;
@@ -178,8 +179,7 @@ public class TaxiUtil {
                         mDriverdata.clear();
                         mEmergList.clear();
                         bookinglist.clear();
-                        Intent intent = new Intent();
-                        intent.setClassName(mContext, "com.ixdelio.UserHomeAct");
+                        Intent intent = new Intent(mContext, UserHomeAct.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         mContext.startActivity(intent);
                         for (Activity activity : new ArrayList<Activity>(mActivitylist)) {
