@@ -62,7 +62,7 @@ public class EmergencyAct extends MainActivity {
     private TextView DoneBtn;
     private TextView HeadTitle;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private LinearLayout layBottom;
     private EditText edtEmail;
     private CheckBox checkBox;
@@ -88,9 +88,9 @@ public class EmergencyAct extends MainActivity {
         // Registered here and removed in onDestroy, so the shared list does not keep a destroyed
         // activity.
         TaxiUtil.mActivitylist.add(this);
-        // menu1 is built before slidemenu is called; menu takes the value slidemenu returns.
-        menu1 = new MenuSlider(this, menu);
-        menu = menu1.slidemenu(this);
+        // menuSlider is built before slidemenu is called; menu takes the value slidemenu returns.
+        menuSlider = new MenuSlider(this, menu);
+        menu = menuSlider.slidemenu(this);
         adapter = new EmergCardAdapter(this);
 
         // Header layout initializing
@@ -662,18 +662,18 @@ public class EmergencyAct extends MainActivity {
                 "DroidSans.ttf");
         Builder builder = new Builder(context);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
+        final AlertDialog deleteDialog = builder.create();
         // Touching outside or pressing back dismisses the dialog without deleting.
-        al.setCancelable(true);
-        al.show();
-        Button call = (Button) alert_view.findViewById(R.id.yes);
-        TextView cc = (TextView) alert_view.findViewById(R.id.t_cc);
+        deleteDialog.setCancelable(true);
+        deleteDialog.show();
+        Button yesBtn = (Button) alert_view.findViewById(R.id.yes);
+        TextView msgTxt = (TextView) alert_view.findViewById(R.id.t_cc);
         Button cancel = (Button) alert_view.findViewById(R.id.no);
-        cc.setText("Are you sure want to delete this contact?");
-        call.setOnClickListener(new OnClickListener() {
+        msgTxt.setText("Are you sure want to delete this contact?");
+        yesBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     JSONObject j = new JSONObject();
                     j.put("emergency_id", TaxiUtil.mEmergList.get(pos)
@@ -687,7 +687,7 @@ public class EmergencyAct extends MainActivity {
                     e.printStackTrace();
                 }
 
-                al.dismiss();
+                deleteDialog.dismiss();
                 // The row is removed locally as soon as the delete request is sent, without
                 // waiting for the reply. Whatever the reply, message 1 reloads the whole list
                 // from the server. pos was captured when the dialog opened, so the list must not change
@@ -701,7 +701,7 @@ public class EmergencyAct extends MainActivity {
 
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                deleteDialog.dismiss();
             }
         });
 
