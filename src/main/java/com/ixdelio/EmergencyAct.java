@@ -161,7 +161,7 @@ public class EmergencyAct extends MainActivity {
 
             // The constructor fires the request itself. The reply arrives in getResult, so the
             // object does not need to be kept.
-            GetCardlist cardlist = new GetCardlist("emergency_list",
+            new GetCardlist("emergency_list",
                     j);
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class EmergencyAct extends MainActivity {
 
                                 String url = "emergency_contact";
 
-                                SaveEmergency save = new SaveEmergency(
+                                new SaveEmergency(
                                         url, j);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -328,7 +328,7 @@ public class EmergencyAct extends MainActivity {
 
                                     String url = "edit_emergency_contact";
 
-                                    SaveEmergency save = new SaveEmergency(url,
+                                    new SaveEmergency(url,
                                             j);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -588,7 +588,7 @@ public class EmergencyAct extends MainActivity {
                     j.put("passenger_id",
                             SessionSave.getSession("Id", EmergencyAct.this));
 
-                    GetCardlist cardlist = new GetCardlist("emergency_list",
+                    new GetCardlist("emergency_list",
                             j);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -682,7 +682,7 @@ public class EmergencyAct extends MainActivity {
 
                     String url = "delete_emergency_contact";
                     Log.e("delete place", j.toString());
-                    Delete_Emer save = new Delete_Emer(url, j);
+                    new Delete_Emer(url, j);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
