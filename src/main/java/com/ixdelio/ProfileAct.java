@@ -86,7 +86,7 @@ public class ProfileAct extends MainActivity{
 	private View viewHorizontalSwipeToRight;
 	private Bitmap downImage;
 	private RoundImageSlide imgProfile;
-	private MenuSlider menu1;
+	private MenuSlider menuSlider;
 	private SlidingMenu menu;
 	private DisplayImageOptions options;
 	private TaxiUtil mUtil;
@@ -123,10 +123,10 @@ public class ProfileAct extends MainActivity{
 		TaxiUtil.mActivitylist.add(ProfileAct.this);
 
 		/** Initialize the menuSlider **/
-		menu1= new MenuSlider(ProfileAct.this,menu);
+		menuSlider= new MenuSlider(ProfileAct.this,menu);
 		// menu is still null when it is passed to the MenuSlider constructor; the instance used
 		// afterwards is the one slidemenu returns.
-		menu=menu1.slidemenu(ProfileAct.this);
+		menu=menuSlider.slidemenu(ProfileAct.this);
 
 		SaveImg = (TextView)findViewById(R.id.rightIconTxt);
 		SaveImg.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class ProfileAct extends MainActivity{
 		/**[] Click for Emergency contact **/
 		Emergencyview.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(ProfileAct.this,EmergencyAct.class));
 				TaxiUtil.Animation(ProfileAct.this);
 			}
@@ -273,7 +273,7 @@ public class ProfileAct extends MainActivity{
 
 		SaveImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Firstname=txtProfileName.getText().toString().trim();
 					Email=EmailEdt.getText().toString().trim();
@@ -328,7 +328,7 @@ public class ProfileAct extends MainActivity{
 		/**[] Click for Profile image to choose from Gallery or Camera **/
 		ProfileImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					new AlertDialog.Builder(ProfileAct.this).setMessage("" + getResources().getString(R.string.choose_an_image)).
 					setTitle("" + getResources().getString(R.string.profile_image))
@@ -433,7 +433,7 @@ public class ProfileAct extends MainActivity{
 	 * shown while it works.
 	 */
 	private class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
-		private String result;
+		private String imagePath;
 		private int orientation;
 		private Dialog mDialog;
 		@Override
@@ -447,10 +447,10 @@ public class ProfileAct extends MainActivity{
 			mDialog.show();
 		}
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... params) {
 			try {
-				result = getRealPathFromURI(arg0[0]);
-				File file = new File(result);
+				imagePath = getRealPathFromURI(params[0]);
+				File file = new File(imagePath);
 				mBitmap = decodeImageFile(file);
 				if (mBitmap != null) {
 					Matrix matrix = new Matrix();
@@ -655,15 +655,15 @@ public class ProfileAct extends MainActivity{
 	
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		boolean parameter = true;
+		boolean handled = true;
 		// Back closes an open menu first and only falls through to the default handling when the
 		// menu is closed.
 		if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShowing()) {
 			menu.toggle();
 		} else {
-			parameter = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return parameter;
+		return handled;
 	}
 
 	@Override
@@ -869,15 +869,15 @@ public class ProfileAct extends MainActivity{
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
