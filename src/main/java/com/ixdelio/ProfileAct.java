@@ -480,9 +480,9 @@ public class ProfileAct extends MainActivity{
 				// 100 has no effect.
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				byte[] image = stream.toByteArray();
-				// Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. The string
+				// Base64.DEFAULT inserts line breaks into the output. The string
 				// is sent as profile_image on the next save.
-				encodedImage = Base64.encodeToString(image, 0);
+				encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
 			}catch (Exception e) {
 				// doInBackground runs on a worker thread, so the toast has to be posted to the UI
 				// thread.
