@@ -734,18 +734,18 @@ public class RegisterAct1 extends MainActivity {
 					try {
 						ExifInterface ei = new ExifInterface(file.getAbsolutePath());
 						// Defaults to 1, which means normal orientation, when the tag is missing.
-						orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+						orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						// EXIF orientations 3, 6 and 8 need 180, 90 and 270 degree turns. Mirrored
 						// values (2, 4, 5, 7) are left unrotated.
-						if (orientation == 3) {
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 							matrix.postRotate(180);
 							// createBitmap with the matrix returns a new bitmap. Width and height
 							// swap for 90 and 270 degrees.
 							mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-						} else if (orientation == 6) {
+						} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							matrix.postRotate(90);
 							mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-						} else if (orientation == 8) {
+						} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 							matrix.postRotate(270);
 							mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 						}
