@@ -508,11 +508,11 @@ public class RegisterAct1 extends MainActivity {
 			mDialog = OTPDialog;
 			OTPDialog.setContentView(R.layout.forgot_popup);
 			TextView pop_titletxt = (TextView) OTPDialog.findViewById(R.id.f_textview);
-			final EditText pop_mobiletxt = (EditText) OTPDialog.findViewById(R.id.forgotmail);
+			final EditText pop_otptxt = (EditText) OTPDialog.findViewById(R.id.forgotmail);
 			Button pop_cancelbut = (Button) OTPDialog.findViewById(R.id.cancelbtn);
 			Button pop_submitbut = (Button) OTPDialog.findViewById(R.id.okbtn);
-			pop_mobiletxt.setHint(getResources().getString(R.string.enter_otp));
-			pop_mobiletxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+			pop_otptxt.setHint(getResources().getString(R.string.enter_otp));
+			pop_otptxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 			pop_titletxt.setText(title);
 			pop_cancelbut.setText(failureMsg);
 			pop_submitbut.setText(successMsg);
@@ -525,7 +525,7 @@ public class RegisterAct1 extends MainActivity {
 				public void onClick(View v) {
 					// Only empty input is refused here. Any other check of the code is left to the
 					// server.
-					if (pop_mobiletxt.getText().toString().length() == 0) {
+					if (pop_otptxt.getText().toString().length() == 0) {
 						Toast.makeText(mContext, "Please Enter OTP", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
@@ -533,7 +533,7 @@ public class RegisterAct1 extends MainActivity {
 							// Keyed on the email from the last sign_up call, so sign_up must have
 							// run before this dialog is used.
 							j.put("email", email);
-							j.put("otp", pop_mobiletxt.getText().toString());
+							j.put("otp", pop_otptxt.getText().toString());
 							j.put("device_id", TaxiUtil.mDevice_id);
 							j.put("device_type", "1");
 							j.put("devicetoken", "");
@@ -708,7 +708,7 @@ public class RegisterAct1 extends MainActivity {
 	 * meanwhile.
 	 */
 	private class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
-		private String result;
+		private String imagePath;
 		private int orientation;
 		private Dialog mDialog;
 
@@ -725,9 +725,9 @@ public class RegisterAct1 extends MainActivity {
 		@Override
 		protected Bitmap doInBackground(final String... params) {
 			try {
-				result = getRealPathFromURI(params[0]);
+				imagePath = getRealPathFromURI(params[0]);
 
-				File file = new File(result);
+				File file = new File(imagePath);
 				mBitmap = decodeImageFile(file);
 				if (mBitmap != null) {
 					Matrix matrix = new Matrix();
