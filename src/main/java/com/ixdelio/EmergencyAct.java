@@ -133,7 +133,7 @@ public class EmergencyAct extends MainActivity {
         /**
          * Marshmallow Permission Pop up (get contacts list from Phone)
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 READ_CONTACTS must be granted at runtime; below that it is granted at
             // install. The autocomplete stays hidden until contacts can be read. Request code 1
             // must match the case in onRequestPermissionsResult.

@@ -340,7 +340,7 @@ public class ProfileAct extends MainActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							// On API 23 and above, storage access needs a runtime permission
 							// check; older versions open the content picker directly.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								dialog.cancel();
 								// Only opens the picker when the permission is already held.
 								// Otherwise it just requests it, and the user has to choose
@@ -368,7 +368,7 @@ public class ProfileAct extends MainActivity{
 						{
 							dialog.cancel();
 							// Camera use needs the runtime permission on API 23 and above.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 								if (checkPermission_phone(ProfileAct.this,android.Manifest.permission.CAMERA)) {
 									Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -397,7 +397,7 @@ public class RegisterAct1 extends MainActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				if (options[item].equals("Take Photo")) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// When this returns false, the permission prompt is only issued. No
 						// capture starts on this tap.
 						if (checkAndRequestPermissions()) {
@@ -441,7 +441,7 @@ public class RegisterAct1 extends MainActivity {
 
 				} else if (options[item].equals("Choose from Gallery")) {
 					// gallery picks use request code 0
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// If READ_EXTERNAL_STORAGE is missing, permission is only requested. The
 						// user must pick the option again.
 						if (checkPermission_phone(RegisterAct1.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
