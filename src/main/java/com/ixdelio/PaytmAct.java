@@ -188,7 +188,10 @@ public class PaytmAct extends MainActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("alert_message", inErrorMessage);
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
@@ -251,7 +254,10 @@ public class PaytmAct extends MainActivity {
                 bundle.putString("alert_message",
                         "Check Internet Connection");
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
@@ -268,7 +274,10 @@ public class PaytmAct extends MainActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("alert_message", inErrorMessage);
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
@@ -286,7 +295,10 @@ public class PaytmAct extends MainActivity {
                 bundle.putString("alert_message",
                         "Please try again");
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
@@ -300,7 +312,10 @@ public class PaytmAct extends MainActivity {
                 bundle.putString("alert_message",
                         "Transaction Cancelled");
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
@@ -319,7 +334,10 @@ public class PaytmAct extends MainActivity {
         bundle.putString("alert_message",
                 "Transaction Cancelled");
         i.putExtras(bundle);
-        i.setFlags(810123264);
+        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         TaxiUtil.Animation(PaytmAct.this);
         finish();
@@ -370,7 +388,10 @@ public class PaytmAct extends MainActivity {
                         bundle.putString("alert_message", json.getString("message"));
                         ShowToast(PaytmAct.this,"Please try again\n or Go with Cash");
                         i.putExtras(bundle);
-                        i.setFlags(810123264);
+                        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                                | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         TaxiUtil.Animation(PaytmAct.this);
                         finish();
@@ -387,7 +408,10 @@ public class PaytmAct extends MainActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("alert_message","Please try again");
                         i.putExtras(bundle);
-                        i.setFlags(810123264);
+                        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                                | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         TaxiUtil.Animation(PaytmAct.this);
                         finish();
@@ -411,7 +435,10 @@ public class PaytmAct extends MainActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("alert_message", "Please try again");
                 i.putExtras(bundle);
-                i.setFlags(810123264);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
                 TaxiUtil.Animation(PaytmAct.this);
                 finish();
