@@ -130,7 +130,10 @@ public class BillSummaryAct extends MainActivity {
 					
 			    	  home.setAction(Intent.ACTION_MAIN);
 			          home.addCategory(Intent.CATEGORY_LAUNCHER);
-			          home.setFlags(810123264);
+			          home.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+			                  | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+			                  | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+			                  | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			          ComponentName cn = new ComponentName(BillSummaryAct.this, ReceiptAct.class);
 			          home.setComponent(cn);
 			          startActivity(home);
@@ -183,7 +186,10 @@ public class BillSummaryAct extends MainActivity {
 				
 		    	  home.setAction(Intent.ACTION_MAIN);
 		          home.addCategory(Intent.CATEGORY_LAUNCHER);
-		          home.setFlags(810123264);
+		          home.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+		                  | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+		                  | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NO_ANIMATION
+		                  | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		          ComponentName cn = new ComponentName(BillSummaryAct.this, ReceiptAct.class);
 		          home.setComponent(cn);
 		          startActivity(home);
