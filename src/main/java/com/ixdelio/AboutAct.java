@@ -31,7 +31,7 @@ public class AboutAct extends MainActivity {
     private TextView DoneBtn;
     private LinearLayout CancelBtn;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private View viewHorizontalSwipeToRight;
     public static Activity mAbout;
     private TextView VersionNo;
@@ -59,10 +59,10 @@ public class AboutAct extends MainActivity {
         getWalletAmount(AboutAct.this);
 
         FontHelper.applyFont(this, findViewById(R.id.about_contain), "DroidSans.ttf");
-        menu1 = new MenuSlider(this, menu);
+        menuSlider = new MenuSlider(this, menu);
         // menu is only assigned from slidemenu here, so every listener below that calls
         // menu.toggle depends on this line running first.
-        menu = menu1.slidemenu(this);
+        menu = menuSlider.slidemenu(this);
         CancelBtn = (LinearLayout) findViewById(R.id.leftIconTxt);
         call_icon = (ImageView) findViewById(R.id.call_icon);
         wallet_text = (TextView) findViewById(R.id.wallet_amt);

@@ -27,7 +27,7 @@ public class CallAndReportissue extends MainActivity{
 	private TextView call;
 	private TextView email;
 	private SlidingMenu menu;
-	private MenuSlider menu1;
+	private MenuSlider menuSlider;
 	private View viewHorizontalSwipeToRight;
 	private TextView walltext;
 	private LinearLayout myFAQ;
@@ -43,8 +43,8 @@ public class CallAndReportissue extends MainActivity{
 		CallAndRepAct = this;
 		// menu is still null when it is passed here. The menu used from now on is the one returned
 		// by slidemenu.
-		menu1 = new MenuSlider(this, menu);
-		menu=menu1.slidemenu(this);
+		menuSlider = new MenuSlider(this, menu);
+		menu=menuSlider.slidemenu(this);
 		getWalletAmount(this);
 		// Static references to this instance are kept in mTag and CallAndRepAct. mTag is also
 		// registered in mActivitylist and removed in onDestroy.

@@ -44,7 +44,7 @@ public class InvitePeopleAct extends MainActivity {
     private LinearLayout SlideImg, Fb_share, Tw_share, SmsView, EmailView, WhatsppView;
     private View viewHorizontalSwipeToRight;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
     private ProfileTracker profileTracker;
@@ -115,8 +115,8 @@ public class InvitePeopleAct extends MainActivity {
         TaxiUtil.mActivitylist.add(this);
         // menu is still null when it is passed here. The usable menu is the one that slidemenu
         // returns.
-        menu1 = new MenuSlider(this, menu);
-        menu = menu1.slidemenu(this);
+        menuSlider = new MenuSlider(this, menu);
+        menu = menuSlider.slidemenu(this);
         CancelTxt = (TextView) findViewById(R.id.leftIcon);
 
         CancelTxt.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class QDMoneyAct extends MainActivity {
      */
     public static Activity mQDMoneyAct;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private LinearLayout CancelBtn;
     private View viewHorizontalSwipeToRight;
     private TextView BalanceTxt, wallet_text;
@@ -60,8 +60,8 @@ public class QDMoneyAct extends MainActivity {
         TaxiUtil.mActivitylist.add(this);
 
         FontHelper.applyFont(this, findViewById(R.id.qdmoneylay_contain), "DroidSans.ttf");
-        menu1 = new MenuSlider(this, menu);
-        menu = menu1.slidemenu(this);
+        menuSlider = new MenuSlider(this, menu);
+        menu = menuSlider.slidemenu(this);
         CancelBtn = (LinearLayout) findViewById(R.id.leftIconTxt);
         wallet_text = (TextView) findViewById(R.id.wallet_amt);
         viewHorizontalSwipeToRight = findViewById(R.id.view_horizontal_view);

@@ -19,7 +19,7 @@ public class QDReceipt extends MainActivity {
     TextView headertxt;
     TextView back_text;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
 
     @Override
     public int setLayout() {
@@ -33,8 +33,8 @@ public class QDReceipt extends MainActivity {
 
         FontHelper.applyFont(this, findViewById(R.id.qdmoney_contains),
                 "DroidSans.ttf");
-        menu1 = new MenuSlider(this, menu);
-        menu = menu1.slidemenu(this);
+        menuSlider = new MenuSlider(this, menu);
+        menu = menuSlider.slidemenu(this);
 
         TaxiUtil.current_act = "QDPayNetbankingAct";
 

@@ -31,7 +31,7 @@ public class RateCardAct extends MainActivity {
 	T_1to4,T_5to8,T_9to12,T_above12,wallettext;
 	private LinearLayout CancelBtn;
 	private SlidingMenu menu;
-	private MenuSlider menu1;
+	private MenuSlider menuSlider;
 	private View viewHorizontalSwipeToRight;
 	private ImageView call_icon;
 	/**
@@ -63,8 +63,8 @@ public class RateCardAct extends MainActivity {
 		
 		// menu is still null when passed here. The field used by the toggle calls below is the one
 		// returned by slidemenu on the next line.
-		menu1 = new MenuSlider(RateCardAct.this,menu);
-		menu=menu1.slidemenu(RateCardAct.this);
+		menuSlider = new MenuSlider(RateCardAct.this,menu);
+		menu=menuSlider.slidemenu(RateCardAct.this);
 		getWalletAmount(this);
 		
 		CancelBtn=(LinearLayout) findViewById(R.id.leftIconTxt);		

@@ -55,7 +55,7 @@ public class TripHistoryAct extends MainActivity {
 
 	private LinearLayout SlideImg;
 	private ImageView call_icon;
-	private MenuSlider menu1;
+	private MenuSlider menuSlider;
 	TextView	txt_on_going,txt_up_coming,txt_past_booking;
 	private TextView on_nodataTxt;
 	// 0 = past, 1 = upcoming, 2 = on going
@@ -82,8 +82,8 @@ public class TripHistoryAct extends MainActivity {
 		TaxiUtil.mActivitylist.add(this);
 		mUtil = new TaxiUtil(this);
 		Locale.getDefault();
-		menu1=new MenuSlider(this, menu);
-		menu=menu1.slidemenu(this);
+		menuSlider=new MenuSlider(this, menu);
+		menu=menuSlider.slidemenu(this);
 		SlideImg = (LinearLayout) findViewById(R.id.leftIconTxt);
 		wallettext=(TextView)findViewById(R.id.wallet_amt);
 		call_icon = (ImageView) findViewById(R.id.call_icon);
