@@ -278,7 +278,7 @@ public class InvitePeopleAct extends MainActivity {
 
         Fb_share.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onClickPostStatusUpdate();
             }
         });

@@ -145,7 +145,7 @@ public class RateCardAct extends MainActivity {
 	      // The left header button toggles the menu and refreshes the wallet text, the same as a
 	      // swipe.
 	      CancelBtn.setOnClickListener(new View.OnClickListener(){		
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{		
 					menu.toggle();
 					wallettext.setText(getResources().getString(R.string.rs_s)+" "+SessionSave.getSession("wallet_amount", RateCardAct.this));

@@ -162,7 +162,7 @@ public class ReceiptAct extends MainActivity {
 			sr_btn_submit_rating.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try{
 						if(Rating_number.equalsIgnoreCase("0.0")){	
 							alert_view(ReceiptAct.this, "Message", "Please provide rating", "OK", "");
