@@ -76,7 +76,7 @@ public class AboutAct extends MainActivity {
         DoneBtn.setVisibility(View.GONE);
         HeadTitle = (TextView) findViewById(R.id.header_titleTxt);
         HeadTitle.setText(getResources().getString(R.string.menu_about));
-        viewHorizontalSwipeToRight = (View) findViewById(R.id.view_horizontal_view);
+        viewHorizontalSwipeToRight = findViewById(R.id.view_horizontal_view);
         /*Toggle menu*/
         CancelBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -57,7 +57,7 @@ public class CallAndReportissue extends MainActivity{
 		call=(TextView)findViewById(R.id.call_customercare);
 		email=(TextView)findViewById(R.id.mail);
 		Live_Chat=(LinearLayout)findViewById(R.id.live_chat);
-		viewHorizontalSwipeToRight = (View) findViewById(R.id.view_horizontal_view);
+		viewHorizontalSwipeToRight = findViewById(R.id.view_horizontal_view);
 		walltext=(TextView)findViewById(R.id.wallet_amt);
 		myFAQ = (LinearLayout) findViewById(R.id.faq);
 		// The displayed address is the one showReportIssue addresses the mail to.
