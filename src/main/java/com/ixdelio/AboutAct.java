@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * hosts the sliding side menu.
  */
 public class AboutAct extends MainActivity {
-    private final boolean t_status = false;
+    private final boolean useGetMethod = false;
     private TextView HeadTitle;
     private TextView DoneBtn;
     private LinearLayout CancelBtn;
@@ -287,7 +287,7 @@ public class AboutAct extends MainActivity {
 
         public ShowWebpage(String url, JSONObject data, int i) {
             type = i;
-            new Volley_JSON(AboutAct.this, ShowWebpage.this, data, t_status).execute(url);
+            new Volley_JSON(AboutAct.this, ShowWebpage.this, data, useGetMethod).execute(url);
         }
 
         @Override

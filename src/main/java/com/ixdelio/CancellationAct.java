@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CancellationAct extends MainActivity {
 
-    private final boolean t_status = false;
+    private final boolean useGetMethod = false;
     private TextView headerLeft, headerRight, headerTitle, leftIcon,
             txt_cancel_policy;
     private CheckBox chckReason1, chckReason2, chckReason3, chckReason4,
@@ -260,7 +260,7 @@ public class CancellationAct extends MainActivity {
         public ShowWebpage(String url, JSONObject data, int pagetype) {
             this.type = pagetype;
             // Fires the request on construction; the result comes back through getResult.
-            new Volley_JSON(CancellationAct.this, ShowWebpage.this, data, t_status)
+            new Volley_JSON(CancellationAct.this, ShowWebpage.this, data, useGetMethod)
                     .execute(url);
         }
 
@@ -312,7 +312,7 @@ public class CancellationAct extends MainActivity {
 
         public Cancel_afterTrip(String url, JSONObject data) {
             new Volley_JSON(CancellationAct.this, Cancel_afterTrip.this, data,
-                    t_status).execute(url);
+                    useGetMethod).execute(url);
         }
 
         @Override
