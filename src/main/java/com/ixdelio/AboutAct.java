@@ -285,8 +285,8 @@ public class AboutAct extends MainActivity {
     private class ShowWebpage implements APIResult {
         int type;
 
-        public ShowWebpage(String url, JSONObject data, int i) {
-            type = i;
+        public ShowWebpage(String url, JSONObject data, int pagetype) {
+            type = pagetype;
             new Volley_JSON(AboutAct.this, ShowWebpage.this, data, useGetMethod).execute(url);
         }
 
@@ -299,13 +299,13 @@ public class AboutAct extends MainActivity {
                         // Only a status of 1 counts as success; any other value is shown to the
                         // user in a toast.
                         if (response.getInt("status") == 1) {
-                            String query = response.getJSONObject("detail").getString("content");
+                            String content = response.getJSONObject("detail").getString("content");
                             String name = response.getJSONObject("detail").getString("title");
                             Intent intent = new Intent(AboutAct.this, TermsAndConditions.class);
                             Bundle bundle = new Bundle();
                             // content is set directly on the intent and name goes in through the
                             // bundle; putExtras merges both into the same extras.
-                            intent.putExtra("content", query);
+                            intent.putExtra("content", content);
                             bundle.putString("name", name);
                             bundle.putBoolean("status", false);
                             intent.putExtras(bundle);
