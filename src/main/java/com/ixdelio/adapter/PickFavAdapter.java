@@ -121,9 +121,9 @@ public class PickFavAdapter extends BaseAdapter {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
-        al.setCancelable(true);
-        al.show();
+        final AlertDialog dialog = builder.create();
+        dialog.setCancelable(true);
+        dialog.show();
 
         TextView google_add = (TextView) alert_view.findViewById(R.id.gps_add);
         final EditText buld_no = (EditText) alert_view.findViewById(R.id.edit_buld);
@@ -218,7 +218,7 @@ public class PickFavAdapter extends BaseAdapter {
                         } else {
                             // The local entry is not updated here, so this refresh redraws the old
                             // values.
-                            al.dismiss();
+                            dialog.dismiss();
                             notifyDataSetChanged();
 
 
@@ -247,7 +247,7 @@ public class PickFavAdapter extends BaseAdapter {
                         Toast.makeText(context, "No Changes Made!", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        al.dismiss();
+                        dialog.dismiss();
                         notifyDataSetChanged();
 
 
@@ -263,7 +263,7 @@ public class PickFavAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -308,9 +308,9 @@ public class PickFavAdapter extends BaseAdapter {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
-        al.setCancelable(true);
-        al.show();
+        final AlertDialog dialog = builder.create();
+        dialog.setCancelable(true);
+        dialog.show();
 
         Button call = (Button) alert_view.findViewById(R.id.yes);
         Button cancel = (Button) alert_view.findViewById(R.id.no);
@@ -333,7 +333,7 @@ public class PickFavAdapter extends BaseAdapter {
                 }
                 // The row is removed locally right after the request is handed off, whatever its
                 // outcome. It is also removed when building the payload throws.
-                al.dismiss();
+                dialog.dismiss();
                 // The position is the one captured at bind time. If the list changes before the
                 // click, a different entry is removed.
                 TaxiUtil.mFavouritelist.remove(position);
@@ -344,7 +344,7 @@ public class PickFavAdapter extends BaseAdapter {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                dialog.dismiss();
             }
         });
 
