@@ -312,10 +312,10 @@ public class PickFavAdapter extends BaseAdapter {
         dialog.setCancelable(true);
         dialog.show();
 
-        Button call = (Button) alert_view.findViewById(R.id.yes);
+        Button yes = (Button) alert_view.findViewById(R.id.yes);
         Button cancel = (Button) alert_view.findViewById(R.id.no);
 
-        call.setOnClickListener(new View.OnClickListener() {
+        yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
