@@ -83,7 +83,7 @@ import org.json.JSONObject;
 public class MonthlySubscriptionAct extends MainActivity implements
 		View.OnClickListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback {
 	private SlidingMenu menu;
-	private MenuSlider menu1;
+	private MenuSlider menuSlider;
 	private Calendar c;
 	private String timeSet = "";
 	private TextView mBackIcon, mLeftIcon, mCountTxt, mHour, mMin,
@@ -156,8 +156,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 			TaxiUtil.sContext = MonthlySubscriptionAct.this;
 
 			MonthlyBookAct = this;
-			menu1 = new MenuSlider(MonthlySubscriptionAct.this, menu);
-			menu = menu1.slidemenu(MonthlySubscriptionAct.this);
+			menuSlider = new MenuSlider(MonthlySubscriptionAct.this, menu);
+			menu = menuSlider.slidemenu(MonthlySubscriptionAct.this);
 
 			// The activity stays registered in TaxiUtil.mActivitylist until onDestroy removes it.
 			TaxiUtil.mActivitylist.add(MonthlySubscriptionAct.this);

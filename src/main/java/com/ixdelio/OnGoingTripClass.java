@@ -86,7 +86,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     private TextView DoneTxt;
     private View viewHorizontalSwipeToRight;
     private SlidingMenu menu;
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private TextView BookBtn, Estm_Txt;
     private LinearLayout SlideTxt;
     private ImageView Call_Icon;
@@ -213,8 +213,8 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
         mOngoing = this;
         TaxiUtil.mActivitylist.add(this);
         mRoute = new Route();
-        menu1 = new MenuSlider(this, menu);
-        menu = menu1.slidemenu(this);
+        menuSlider = new MenuSlider(this, menu);
+        menu = menuSlider.slidemenu(this);
 
         SlideTxt = (LinearLayout) findViewById(R.id.leftIconTxt);
         DoneTxt = (TextView) findViewById(R.id.rightIconTxt);
