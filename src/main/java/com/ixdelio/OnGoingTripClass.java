@@ -541,21 +541,21 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
         FontHelper.applyFont(OnGoingTripClass.this, alert_view.findViewById(R.id.alert_view), "DroidSans.ttf");
         final AlertDialog.Builder builder = new AlertDialog.Builder(OnGoingTripClass.this);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
-        al.setCancelable(true);
-        al.show();
+        final AlertDialog dialog = builder.create();
+        dialog.setCancelable(true);
+        dialog.show();
         final Button call = (Button) alert_view.findViewById(R.id.yes);
         Button cancel = (Button) alert_view.findViewById(R.id.no);
-        TextView t1 = (TextView) alert_view.findViewById(R.id.t_msg);
-        TextView t2 = (TextView) alert_view.findViewById(R.id.t_content);
-        t1.setText("Emergency Alert");
-        t2.setText("Are you sure want to alert");
-        t1.setTextColor(getResources().getColor(R.color.black_bg_SE));
+        TextView titleText = (TextView) alert_view.findViewById(R.id.t_msg);
+        TextView contentText = (TextView) alert_view.findViewById(R.id.t_content);
+        titleText.setText("Emergency Alert");
+        contentText.setText("Are you sure want to alert");
+        titleText.setTextColor(getResources().getColor(R.color.black_bg_SE));
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    al.dismiss();
+                    dialog.dismiss();
                     JSONObject j = new JSONObject();
                     j.put("passenger_id", SessionSave.getSession("Id", OnGoingTripClass.this));
                     // Lat and Lng are the last fused location and stay 0.0 until a fix arrives.
@@ -576,7 +576,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -851,8 +851,8 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     // Current Location
     Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message m) {
-            switch (m.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 2:
                     transit(pLatitude, pLongitude, dLatitude, dLongitude);
                     break;
@@ -1296,7 +1296,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         try {
 
             if (mGoogleApiClient.isConnected()) {
@@ -1322,7 +1322,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects immediately when the connection is suspended.
         mGoogleApiClient.connect();
     }
@@ -1376,7 +1376,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     /**
@@ -1516,21 +1516,21 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                         public void onResponse(JSONObject result) {
                             Log.e("Google API", "Google API"+ result.toString());
                             try {
-                                JSONObject jArray = new JSONObject(result.toString());
-                                for (int i = 0; i < jArray.length(); i++) {
-                                    JSONArray Info = jArray.optJSONArray("rows");
-                                    for (int j = 0; j < Info.length(); j++) {
-                                        JSONArray results = Info.getJSONObject(j).getJSONArray("elements");
-                                        for (int k = 0; k < results.length(); k++) {
-                                            JSONObject jsonDuration = results.getJSONObject(k).getJSONObject("duration");
+                                JSONObject response = new JSONObject(result.toString());
+                                for (int i = 0; i < response.length(); i++) {
+                                    JSONArray rows = response.optJSONArray("rows");
+                                    for (int j = 0; j < rows.length(); j++) {
+                                        JSONArray elements = rows.getJSONObject(j).getJSONArray("elements");
+                                        for (int k = 0; k < elements.length(); k++) {
+                                            JSONObject jsonDuration = elements.getJSONObject(k).getJSONObject("duration");
                                             // duration.value is in seconds. For example, 605 gives
                                             // 605 / 60 = 10 whole minutes below, because integer
                                             // division truncates.
                                             googleDistanceETA = jsonDuration.getString("value");
 
                                             if (!googleDistanceETA.equalsIgnoreCase("") || googleDistanceETA != null) {
-                                                int i1 = Integer.parseInt(googleDistanceETA);
-                                                int min = i1 / 60;
+                                                int seconds = Integer.parseInt(googleDistanceETA);
+                                                int min = seconds / 60;
                                             }
 
                                             Log.e("Minutes", "Minutes"+ jsonDuration.getString("value"));
