@@ -504,7 +504,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
         map = googleMap;
         // Either the fine or the coarse location permission is enough; a request is only made when
         // neither is granted.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1246,7 +1246,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
      */
     protected void startLocationUpdates() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1302,7 +1302,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
             if (mGoogleApiClient.isConnected()) {
                 startLocationUpdates();
             }
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(OnGoingTripClass.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1409,7 +1409,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
 
                     // From API 23 on, SEND_SMS must already be granted. Otherwise it is only
                     // requested, and the user has to tap SMS again.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkPermission_phone(OnGoingTripClass.this, Manifest.permission.SEND_SMS)) {
                             try {
                                 String number = "";
