@@ -268,7 +268,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
             mTripid = 0;
             ISCOMPLETED_TRIP = true;
             try {
-                String tripid = getIntent().getStringExtra("trip_id").toString();
+                String tripid = getIntent().getStringExtra("trip_id");
                 if (!tripid.equalsIgnoreCase("")) {
                     if (TaxiUtil.isOnline(this)) {
                         JSONObject j = new JSONObject();
@@ -1010,7 +1010,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
         private String trip_id = "0";
 
         public TripDetail(String url, JSONObject data) {
-            new Volley_JSON(OnGoingTripClass.this, (APIResult) TripDetail.this, data, false).execute(url);
+            new Volley_JSON(OnGoingTripClass.this, TripDetail.this, data, false).execute(url);
         }
 
         @Override
@@ -1049,7 +1049,7 @@ public class OnGoingTripClass extends MainActivity implements LocationListener, 
                         driverrating = json.getJSONObject("detail").getString("driver_rating");
                         givenrat = json.getJSONObject("detail").getString("rating");
                         Totalam = json.getJSONObject("detail").getString("amt");
-                        FARE_TYPE = json.getJSONObject("detail").getString("faretype").toString();
+                        FARE_TYPE = json.getJSONObject("detail").getString("faretype");
 
                         SessionSave.saveSession("Driver_Image",""+driverimage, OnGoingTripClass.this);
                         SessionSave.saveSession("Driver_Name", ""+drivername, OnGoingTripClass.this);
