@@ -84,7 +84,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		View.OnClickListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback {
 	private SlidingMenu menu;
 	private MenuSlider menuSlider;
-	private Calendar c;
+	private Calendar calendar;
 	private String timeSet = "";
 	private TextView mBackIcon, mLeftIcon, mCountTxt, mHour, mMin,
 			mAM_PM;
@@ -164,16 +164,16 @@ public class MonthlySubscriptionAct extends MainActivity implements
 
 			TaxiUtil.current_act = "MonthlySubscription";
 			today = new Date();
-			c = Calendar.getInstance();
+			calendar = Calendar.getInstance();
 			// One hour ahead of now is the default pickup hour. At 23:xx this gives 24, and the
 			// lenient default parsing in hour_min reads 24:mm as 00:mm of the following day, so
 			// the AM/PM label is taken from hour % 24.
-			hour = c.get(Calendar.HOUR_OF_DAY) + 1;
-			min = c.get(Calendar.MINUTE);
+			hour = calendar.get(Calendar.HOUR_OF_DAY) + 1;
+			min = calendar.get(Calendar.MINUTE);
 
-			// From here on c is two years ahead, and it serves as the calendar's maximum date.
+			// From here on calendar is two years ahead; it serves as mNewCalandar's maximum date.
 			// hour and min were read before this shift.
-			c.add(Calendar.YEAR, 2);
+			calendar.add(Calendar.YEAR, 2);
 
 			mPickupAddress = (TextView) findViewById(R.id.pickup);
 			mLeftIcon = (TextView) findViewById(R.id.leftIcon);
@@ -267,7 +267,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 					.edit()
 					.setFirstDayOfWeek(Calendar.SUNDAY)
 					.setMinimumDate(today)
-					.setMaximumDate(c.getTime())
+					.setMaximumDate(calendar.getTime())
 					.setCalendarDisplayMode(CalendarMode.MONTHS).commit();
 			mNewCalandar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
 			mNewCalandar.setCurrentDate(today);
@@ -698,9 +698,9 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		FontHelper.applyFont(MonthlySubscriptionAct.this, alert_view.findViewById(R.id.alert_view), "DroidSans.ttf");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(alert_view);
-		final AlertDialog al = builder.create();
-		al.setCancelable(true);
-		al.show();
+		final AlertDialog dialog = builder.create();
+		dialog.setCancelable(true);
+		dialog.show();
 		TextView tit = (TextView) alert_view.findViewById(R.id.title_text);
 		TextView msgt = (TextView) alert_view.findViewById(R.id.message_text);
 		Button submit = (Button) alert_view.findViewById(R.id.button_success);
@@ -711,7 +711,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				al.dismiss();
+				dialog.dismiss();
 				try {
 					JSONObject j = new JSONObject();
 					// The trip to cancel is whichever id was last saved as next_trip_id.
@@ -726,7 +726,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				al.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -923,16 +923,16 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	 */
 	public static String[] hour_min(String date) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-		String hh = null, tt = null, dd = null, tt_f = "";
+		String hourText = null, minuteText = null, timeText = null, dateTimeText = "";
 		try {
-			hh = new SimpleDateFormat("hh", Locale.getDefault()).format(simpleDateFormat.parse(date));
-			dd = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(simpleDateFormat.parse(date));
-			tt = new SimpleDateFormat("mm", Locale.getDefault()).format(simpleDateFormat.parse(date));
-			tt_f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault()).format(simpleDateFormat.parse(date));
+			hourText = new SimpleDateFormat("hh", Locale.getDefault()).format(simpleDateFormat.parse(date));
+			timeText = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(simpleDateFormat.parse(date));
+			minuteText = new SimpleDateFormat("mm", Locale.getDefault()).format(simpleDateFormat.parse(date));
+			dateTimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault()).format(simpleDateFormat.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return new String[] { hh, tt, dd, tt_f };
+		return new String[] { hourText, minuteText, timeText, dateTimeText };
 	}
 	private final Runnable confirmClickRunnable = new Runnable() {
 		@Override
@@ -956,11 +956,11 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	}
 
 	private class GetRatecardm implements APIResult {
-		public GetRatecardm(String string, JSONObject data) {
+		public GetRatecardm(String url, JSONObject data) {
 
 			// This variant runs without a progress bar. It is used from MonthlyTripDetails when no
 			// subscription exists.
-			new Volley_JSON_No_ProgressBar(MonthlySubscriptionAct.this, this, data, false).execute(string);
+			new Volley_JSON_No_ProgressBar(MonthlySubscriptionAct.this, this, data, false).execute(url);
 		}
 
 		@Override
@@ -995,8 +995,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	}
 
 	private class Estimate implements APIResult {
-		public Estimate(String string, JSONObject data) {
-			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(string);
+		public Estimate(String url, JSONObject data) {
+			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(url);
 		}
 
 		@Override
@@ -1040,9 +1040,9 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	}
 
 	public class MonthlyBooking implements APIResult {
-		public MonthlyBooking(String string, JSONObject data) {
+		public MonthlyBooking(String url, JSONObject data) {
 
-			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(string);
+			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(url);
 
 		}
 
@@ -1090,9 +1090,9 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	}
 
 	private class MonthlyTripDetails implements APIResult {
-		public MonthlyTripDetails(String string, JSONObject data) {
+		public MonthlyTripDetails(String url, JSONObject data) {
 
-			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(string);
+			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(url);
 
 		}
 
@@ -1178,9 +1178,9 @@ public class MonthlySubscriptionAct extends MainActivity implements
 	}
 
 	private class CancelTrip implements APIResult {
-		public CancelTrip(String string, JSONObject data) {
+		public CancelTrip(String url, JSONObject data) {
 
-			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(string);
+			new Volley_JSON(MonthlySubscriptionAct.this, this, data, false).execute(url);
 		}
 
 		@Override
@@ -1321,8 +1321,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 				String googleMapUrl = TaxiUtil.GOOGLE_MAPS_URL + "/maps/api/geocode/json?address="+URLEncoder.encode(InputAddress, "UTF-8") + "&sensor=false";
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(googleMapUrl);
-				HttpResponse execute = client.execute(httpGet);
-				InputStream content = execute.getEntity().getContent();
+				HttpResponse httpResponse = client.execute(httpGet);
+				InputStream content = httpResponse.getEntity().getContent();
 
 				BufferedReader buffer = new BufferedReader(new InputStreamReader(content));
 				String s = "";
@@ -1350,7 +1350,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 					// A reply with no results makes getJSONObject(0) throw, and the catch then
 					// shows "Could not find exact location". The select-time check treats that
 					// text as no drop.
-					JSONObject zero = array.getJSONObject(0);
+					JSONObject firstResult = array.getJSONObject(0);
 					double lat = ((JSONArray) object.get("results")).getJSONObject(0)
 							.getJSONObject("geometry").getJSONObject("location")
 							.getDouble("lat");
@@ -1358,15 +1358,15 @@ public class MonthlySubscriptionAct extends MainActivity implements
 							.getJSONObject("geometry").getJSONObject("location")
 							.getDouble("lng");
 
-					mAutoCompleteTxt.setText(zero.getString("formatted_address"));
+					mAutoCompleteTxt.setText(firstResult.getString("formatted_address"));
 					D_latitude = lat;
 					D_longitude = lng;
-					JSONArray address_components = zero.getJSONArray("address_components");
+					JSONArray address_components = firstResult.getJSONArray("address_components");
 
 					for (int i = 0; i < address_components.length(); i++) {
-						JSONObject zero2 = address_components.getJSONObject(i);
-						String long_name = zero2.getString("long_name");
-						JSONArray mtypes = zero2.getJSONArray("types");
+						JSONObject component = address_components.getJSONObject(i);
+						String long_name = component.getString("long_name");
+						JSONArray mtypes = component.getJSONArray("types");
 						// Only the first type of each address component is checked against
 						// "locality".
 						String Type = mtypes.getString(0);
