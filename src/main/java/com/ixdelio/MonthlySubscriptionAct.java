@@ -181,7 +181,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 			mBackIcon = (TextView) findViewById(R.id.back_text);
 
 			mHeaderText = (TextView) findViewById(R.id.header_titleTxt);
-			viewHorizontalSwipeToRight = (View) findViewById(R.id.view_horizontal_view);
+			viewHorizontalSwipeToRight = findViewById(R.id.view_horizontal_view);
 
 			FontHelper.applyFont(MonthlySubscriptionAct.this,
 					findViewById(R.id.monthlyView), "DroidSans.ttf");
@@ -1058,7 +1058,7 @@ public class MonthlySubscriptionAct extends MainActivity implements
 						startService(new Intent(MonthlySubscriptionAct.this,
 								GetMonthlyUpdate.class));
 
-						mS_remaningTripCount.setText(json.getString("pending_trips").toString());
+						mS_remaningTripCount.setText(json.getString("pending_trips"));
 						mS_CompletedTrips.setText(json.getString("completed_trip"));
 						mS_WalletAmt.setText(json.getString("wallet_balance"));
 						mS_Nxtjourney.setText(date_time_fl(json.getString("next_trip_date")));
@@ -1351,10 +1351,10 @@ public class MonthlySubscriptionAct extends MainActivity implements
 					// shows "Could not find exact location". The select-time check treats that
 					// text as no drop.
 					JSONObject firstResult = array.getJSONObject(0);
-					double lat = ((JSONArray) object.get("results")).getJSONObject(0)
+					double lat = firstResult
 							.getJSONObject("geometry").getJSONObject("location")
 							.getDouble("lat");
-					double lng = ((JSONArray) object.get("results")).getJSONObject(0)
+					double lng = firstResult
 							.getJSONObject("geometry").getJSONObject("location")
 							.getDouble("lng");
 
