@@ -1201,8 +1201,8 @@ public class MonthlySubscriptionAct extends MainActivity implements
 						cancel_alert_view(MonthlySubscriptionAct.this,	"Message",
 								json.getString("message"), "OK", "");
 
-						// These are the keys cleared whenever a cancel reply arrives. Keep them in
-						// step with the two branches below.
+						// These are the keys cleared for every cancel reply but a refusal. Keep them
+						// in step with the else branch and the catch below.
 						SessionSave.saveSession("MonthlyRequest_Status","", MonthlySubscriptionAct.this);
 						SessionSave.saveSession("next_trip_id", "",MonthlySubscriptionAct.this);
 						SessionSave.saveSession("pending_trips","", MonthlySubscriptionAct.this);
