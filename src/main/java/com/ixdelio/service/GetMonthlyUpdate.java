@@ -136,7 +136,6 @@ public class GetMonthlyUpdate extends Service {
 
         protected String doInBackground(String... params) {
             String last_res = "";
-            String res = null;
             try {
                 URL url;
                 HttpURLConnection conn;
@@ -186,14 +185,13 @@ public class GetMonthlyUpdate extends Service {
 					break;
 				}
 				in.close();
-				res = sb.toString();
+				last_res = sb.toString();
 			} else {
-				res = "";
+				last_res = "";
 
 			}
                
 
-                last_res = res;
 
             } catch (Exception e) {
                 // We make an empty result
@@ -204,12 +202,11 @@ public class GetMonthlyUpdate extends Service {
 
         @Override
         protected void onPostExecute(String result) {
-            String res = result;
 
             if (result != null && !result.equalsIgnoreCase("")) {
 
                 try {
-                    JSONObject json = new JSONObject(res);
+                    JSONObject json = new JSONObject(result);
 
 
 
@@ -258,7 +255,7 @@ public class GetMonthlyUpdate extends Service {
                                     if (mStatus == 5) {
                                         Log.e("Trip Status","Completed "+ mStatus);
                                         SessionSave.saveSession("BillSummary", "BillSummary", mContext);
-                                        SessionSave.saveSession("receipt_details",res, mContext);
+                                        SessionSave.saveSession("receipt_details",result, mContext);
                                         SessionSave.saveSession("RATING_STATUS", "pending", mContext);
 
                                         TaxiUtil.setBillSummaryMessage(msg);
@@ -344,12 +341,12 @@ public class GetMonthlyUpdate extends Service {
 
                                     }else {
 
-                                        Log.e("Status", "Status" + msg.toString());
+                                        Log.e("Status", "Status" + msg);
                                         cancelNotify();
                                         generateNotification(mContext, json.getString("message"),
                                                 OnGoingTripClass.class);
                                         Intent home = new Intent();
-                                        home.putExtra("Message", res);
+                                        home.putExtra("Message", result);
                                         Bundle extras = new Bundle();
                                         extras.putString("alert_message", msg);
                                         home.putExtras(extras);
