@@ -416,11 +416,11 @@ public class GetMonthlyUpdate extends Service {
     private static NotificationManager notificationManager;
 
     /**
-     * Shows one notification that opens class1 when tapped.
+     * Shows one notification that opens activityClass when tapped.
      */
     public static void generateNotification(Context context, String message,
-                                            Class<?> class1) {
-        generateNotification(context, message, new Intent(context, class1));
+                                            Class<?> activityClass) {
+        generateNotification(context, message, new Intent(context, activityClass));
     }
 
     /**
