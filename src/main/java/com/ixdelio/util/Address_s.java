@@ -197,14 +197,14 @@ public class Address_s extends AsyncTask<String, String, String> {
 
                     JSONArray add_comp = obj.getJSONArray("address_components");
                     for (int i = 0; i < add_comp.length(); i++) {
-                        JSONObject ob = add_comp.getJSONObject(i);
-                        String Address = ob.getString("long_name");
+                        JSONObject component = add_comp.getJSONObject(i);
+                        String longName = component.getString("long_name");
                         // Only the first entry of each component's "types" is checked. If several
                         // components qualify, the last locality found wins.
-                        String type = ob.getJSONArray("types").getString(0);
-                        if (!TextUtils.isEmpty(Address) || Address != null || Address.length() > 0 || Address != "") {
+                        String type = component.getJSONArray("types").getString(0);
+                        if (!TextUtils.isEmpty(longName) || longName != null || longName.length() > 0 || longName != "") {
                             if (type.equalsIgnoreCase("locality")) {
-                                TaxiUtil.City = Address;
+                                TaxiUtil.City = longName;
                                 if (TaxiUtil.City.equalsIgnoreCase("Mumbai") ||
                                         TaxiUtil.City.equalsIgnoreCase("Mira Bhayandar") ||
                                         TaxiUtil.City.equalsIgnoreCase("Thane") ||
