@@ -302,8 +302,7 @@ public class BookTaxiAct extends MainActivity implements
     // handler
     /**
      * A Handler built without a Looper argument binds to the thread that creates the activity, so
-     * anything posted to it runs on that thread and a blocking runnable would hold that thread for
-     * the whole lookup.
+     * anything posted to it runs on that thread.
      */
     private Handler mHandler = new Handler();
     private String C_PickupTime = "", C_startDt = "", C_endDt = "";
@@ -313,10 +312,10 @@ public class BookTaxiAct extends MainActivity implements
      */
     private String PaymentMode = "0";
 
-    // Resolves the address of the current pickup coordinates, waiting for the lookup to finish.
+    // Starts a lookup of the address of the current pickup coordinates.
     /**
-     * The run reads P_latitude and P_longitude when it fires, not when it is posted. get() waits
-     * for the Address_s result before run returns, on the thread that created mHandler.
+     * The run reads P_latitude and P_longitude when it fires, not when it is posted. It starts the
+     * Address_s lookup and returns without waiting for the result.
      */
     private final Runnable confirmClickRunnable = new Runnable() {
         public void run() {
