@@ -323,7 +323,7 @@ public class BookTaxiAct extends MainActivity implements
                 // The lookup runs in the background. The coordinates are read from the static
                 // fields when the runnable runs, not when it is posted.
                 new Address_s(BookTaxiAct.this, new LatLng(P_latitude, P_longitude))
-                        .execute(new String[0]);
+                        .execute();
             } catch (Exception e) {
                 // Any failure to start the lookup is only printed, and the runnable returns
                 // normally without an address.
