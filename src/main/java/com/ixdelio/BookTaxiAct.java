@@ -2378,12 +2378,12 @@ public class BookTaxiAct extends MainActivity implements
         Calendar cal = Calendar.getInstance();
         AlertDialog dialog = null;
         switch (id) {
-            case 1111:
+            case TIME_DIALOG_ID:
                 hour = cal.get(Calendar.HOUR_OF_DAY);
                 minute = cal.get(Calendar.MINUTE);
                 dialog = timeSet(hour, minute);
                 break;
-            case 2222:
+            case DATE_DIALOG_ID:
                 datePicker = customPicker(pYear, pMonth, pDay);
                 dialog = datePicker;
                 break;
@@ -2473,7 +2473,7 @@ public class BookTaxiAct extends MainActivity implements
      * Despite the name, this opens the time dialog (id 1111).
      */
     protected void updateDate() {
-        showDialog(1111);
+        showDialog(TIME_DIALOG_ID);
     }
 
     /**
