@@ -1685,7 +1685,7 @@ public class BookTaxiAct extends MainActivity implements
 			// location is granted. The map setup below still runs straight away; the my-location
 			// layer waits for the grant, which runs this method again.
 			boolean located = true;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(BookTaxiAct.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 						&& ActivityCompat.checkSelfPermission(BookTaxiAct.this,
