@@ -468,7 +468,7 @@ public class BookTaxiAct extends MainActivity implements
             SetExtFav = (ImageView) findViewById(R.id.setExct_fa);
 
             // ############	DRIVER ESTIMATE VIEW #################
-            mToolBarView = (View) findViewById(R.id.toolbarView);
+            mToolBarView = findViewById(R.id.toolbarView);
             D_EstAlertView = (RelativeLayout) findViewById(R.id.driver_alert_view);
             // ################# CONFIRM ADDRESS VIEW ###################
             C_DropoffView = (LinearLayout) findViewById(R.id.c_dropoff_view);
