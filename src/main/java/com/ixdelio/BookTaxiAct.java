@@ -240,7 +240,7 @@ public class BookTaxiAct extends MainActivity implements
     private ListView listSuggestions;
     private Button butConfirmTime, ConfirmAdd_Btn, confirm_paymentBtn;
     private AutocompleteAdapter autoadapter;
-    public static Marker m;
+    public static Marker driverMarker;
     private Marker customIcon;
     private SupportMapFragment mapFrag;
     private int mYear, mMonth, mDay, chour, cminute, selectd_hr,
@@ -3135,16 +3135,16 @@ public class BookTaxiAct extends MainActivity implements
 	public void FindNearestLocal() {
 
 		try {
-				if (m != null)
-					m.remove();
+				if (driverMarker != null)
+					driverMarker.remove();
 
 				// This also removes any pickup circle and, with no drivers, the old cars.
-				// Afterwards m refers only to the last driver marker added.
+				// Afterwards driverMarker refers only to the last driver marker added.
 				map.clear();
 				for (int i = 0; i < TaxiUtil.mDriverdata.size(); i++) {
 					// A lat or lng that does not parse throws, is caught below, and stops the
 					// loop, so later drivers get no markers.
-					m = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.driv)).position(
+					driverMarker = map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.driv)).position(
 							new LatLng(Double.parseDouble(
 									TaxiUtil.mDriverdata.get(i).getLat()),
 									Double.parseDouble(
