@@ -204,7 +204,7 @@ public class BookTaxiAct extends MainActivity implements
      * successful response set.
      */
     private static String minBalance = "", waletAmount = "";
-    private MenuSlider menu1;
+    private MenuSlider menuSlider;
     private static double driverAroundMiles;
     /**
      * Today's date as the lower bound for the pickers. The month is zero-based, as
@@ -366,10 +366,10 @@ public class BookTaxiAct extends MainActivity implements
                 UserHomeAct.mAct.finish();
 
             }
-            menu1 = new MenuSlider(this, menu);
+            menuSlider = new MenuSlider(this, menu);
             // menu is taken from slidemenu's return value. Later toggles from the swipe and the
             // slide icon use this instance.
-            menu = menu1.slidemenu(BookTaxiAct.this);
+            menu = menuSlider.slidemenu(BookTaxiAct.this);
 
             // ########## SHOW THE ALERT MESSAGE FROM THE INTENT EXTRAS #########################
 
