@@ -2287,9 +2287,9 @@ public class BookTaxiAct extends MainActivity implements
         FontHelper.applyFont(BookTaxiAct.this, alert_view.findViewById(R.id.out_popup), "DroidSans.ttf");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
-        al.setCancelable(true);
-        al.show();
+        final AlertDialog alert = builder.create();
+        alert.setCancelable(true);
+        alert.show();
         TextView headertxt = (TextView) alert_view.findViewById(R.id.headertext);
         headertxt.setTypeface(Typeface.DEFAULT_BOLD);
         final RadioButton button = (RadioButton) alert_view.findViewById(R.id.out_return);
@@ -2299,7 +2299,7 @@ public class BookTaxiAct extends MainActivity implements
             @Override
             public void onClick(View v) {
                 if (radioGroup.getCheckedRadioButtonId() == -1) {
-                    al.show();
+                    alert.show();
                     ShowToast(BookTaxiAct.this, "Please select trip type");
                 } else {
                     if (radioGroup.getCheckedRadioButtonId() == R.id.out_return) {
@@ -2309,7 +2309,7 @@ public class BookTaxiAct extends MainActivity implements
                         OneWayBtn.setBackgroundResource(R.drawable.onewy_rect_btn_black);
                         ReturnBtn.setBackgroundResource(R.color.myblack);
                         OutstationBtn.setBackgroundResource(R.drawable.outs_rect_blue);
-                        al.dismiss();
+                        alert.dismiss();
                         select_timer();
                     } else {
                         dropoffview.setVisibility(View.VISIBLE);
@@ -2318,7 +2318,7 @@ public class BookTaxiAct extends MainActivity implements
                         OneWayBtn.setBackgroundResource(R.drawable.onewy_rect_btn_black);
                         ReturnBtn.setBackgroundResource(R.color.myblack);
                         OutstationBtn.setBackgroundResource(R.drawable.outs_rect_blue);
-                        al.dismiss();
+                        alert.dismiss();
                         select_timer();
                     }
                 }
@@ -2332,9 +2332,9 @@ public class BookTaxiAct extends MainActivity implements
         FontHelper.applyFont(this, alert_view.findViewById(R.id.alert_view), "DroidSans.ttf");
         AlertDialog.Builder builder = new AlertDialog.Builder(BookTaxiAct.this);
         builder.setView(alert_view);
-        final AlertDialog al = builder.create();
-        al.setCancelable(true);
-        al.show();
+        final AlertDialog alert = builder.create();
+        alert.setCancelable(true);
+        alert.show();
         final TextView tit = (TextView) alert_view.findViewById(R.id.title_text);
         final TextView msg = (TextView) alert_view.findViewById(R.id.message_text);
         final Button submit = (Button) alert_view.findViewById(R.id.button_success);
@@ -2345,7 +2345,7 @@ public class BookTaxiAct extends MainActivity implements
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                alert.dismiss();
                 try {
                     JSONObject j = new JSONObject();
                     j.put("passenger_tripid", SessionSave.getSession("Pass_Tripid", BookTaxiAct.this));
@@ -2358,7 +2358,7 @@ public class BookTaxiAct extends MainActivity implements
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                al.dismiss();
+                alert.dismiss();
             }
         });
     }
