@@ -3843,9 +3843,9 @@ public class BookTaxiAct extends MainActivity implements
 					JSONArray address_components = zero
 							.getJSONArray("address_components");
 					for (int i = 0; i < address_components.length(); i++) {
-						JSONObject zero2 = address_components.getJSONObject(i);
-						String long_name = zero2.getString("long_name");
-						JSONArray mtypes = zero2.getJSONArray("types");
+						JSONObject component = address_components.getJSONObject(i);
+						String long_name = component.getString("long_name");
+						JSONArray mtypes = component.getJSONArray("types");
 						// Only the first entry of each component's types is compared with
 						// "locality".
 						String Type = mtypes.getString(0);
@@ -4180,9 +4180,9 @@ public class BookTaxiAct extends MainActivity implements
 							.getJSONArray("address_components");
 
 					for (int i = 0; i < address_components.length(); i++) {
-						JSONObject zero2 = address_components.getJSONObject(i);
-						String long_name = zero2.getString("long_name");
-						JSONArray mtypes = zero2.getJSONArray("types");
+						JSONObject component = address_components.getJSONObject(i);
+						String long_name = component.getString("long_name");
+						JSONArray mtypes = component.getJSONArray("types");
 						String Type = mtypes.getString(0);
 
 						if (!TextUtils.isEmpty(long_name) || long_name != null
