@@ -3833,14 +3833,14 @@ public class BookTaxiAct extends MainActivity implements
 					JSONArray array = object.getJSONArray("results");
 					// Only the first result is used. An empty results array throws, which ends in
 					// the "Could not find exact location" text.
-					JSONObject zero = array.getJSONObject(0);
+					JSONObject firstResult = array.getJSONObject(0);
 
-					txtSearchTitle.setText(zero.getString("formatted_address"));
+					txtSearchTitle.setText(firstResult.getString("formatted_address"));
 
-					TaxiUtil.setPickUpLocation(zero
+					TaxiUtil.setPickUpLocation(firstResult
 							.getString("formatted_address"));
 
-					JSONArray address_components = zero
+					JSONArray address_components = firstResult
 							.getJSONArray("address_components");
 					for (int i = 0; i < address_components.length(); i++) {
 						JSONObject component = address_components.getJSONObject(i);
@@ -4135,7 +4135,7 @@ public class BookTaxiAct extends MainActivity implements
 				try {
 					JSONObject object = new JSONObject(result);
 					JSONArray array = object.getJSONArray("results");
-					JSONObject zero = array.getJSONObject(0);
+					JSONObject firstResult = array.getJSONObject(0);
 
 					Double lon = new Double(0);
 					Double lat = new Double(0);
@@ -4176,7 +4176,7 @@ public class BookTaxiAct extends MainActivity implements
 
 					// Here i got City name
 
-					JSONArray address_components = zero
+					JSONArray address_components = firstResult
 							.getJSONArray("address_components");
 
 					for (int i = 0; i < address_components.length(); i++) {
