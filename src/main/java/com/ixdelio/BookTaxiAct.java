@@ -3699,9 +3699,9 @@ public class BookTaxiAct extends MainActivity implements
 
 		private double longitude;
 
-		private getAddressFromLatLng(double lat, double log) {
+		private getAddressFromLatLng(double lat, double lng) {
 			latitude = lat;
-			longitude = log;
+			longitude = lng;
 		}
 
 		@Override
@@ -3788,9 +3788,9 @@ public class BookTaxiAct extends MainActivity implements
 
 		private double longitude;
 
-		private GetAddressFromLatLngInGoogleAPI(double lat, double log) {
+		private GetAddressFromLatLngInGoogleAPI(double lat, double lng) {
 			latitude = lat;
-			longitude = log;
+			longitude = lng;
 		}
 
 		@Override
