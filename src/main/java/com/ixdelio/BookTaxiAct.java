@@ -1327,7 +1327,7 @@ public class BookTaxiAct extends MainActivity implements
             // ####### FAV LIST ON CLICK ACTION #############
             Favlist_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view,
+                public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     // Favourites store latitude and longitude as strings, and they are parsed on
                     // every use. A non-numeric value throws NumberFormatException. The marker is
@@ -1464,7 +1464,7 @@ public class BookTaxiAct extends MainActivity implements
             slide_icon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opening the drawer refreshes the wallet amount and profile name from the
                     // session each time.
                     menu.toggle();
@@ -1596,7 +1596,7 @@ public class BookTaxiAct extends MainActivity implements
 
             imgFav.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Only the "fetching address" placeholder blocks saving a pickup favourite.
                     if (txtSearchTitle.getText().toString().equalsIgnoreCase(
                             getResources().getString(
@@ -1643,7 +1643,7 @@ public class BookTaxiAct extends MainActivity implements
 
             dropoff_fav.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // A drop-off favourite needs a drop-off that is not empty and is not still
                     // being fetched.
                     if (dropofftext.getText().toString().equalsIgnoreCase("")
@@ -1794,7 +1794,7 @@ public class BookTaxiAct extends MainActivity implements
 		btnTimeConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				getCurrentDateAndTime();
 				int selMin, selHour;
@@ -1945,7 +1945,7 @@ public class BookTaxiAct extends MainActivity implements
 		butConfirmTime.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				getCurrentDateAndTime();
 
@@ -2810,7 +2810,7 @@ public class BookTaxiAct extends MainActivity implements
 
 	@SuppressLint("MissingPermission")
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Either fine or coarse permission lets the code continue.
@@ -3023,7 +3023,7 @@ public class BookTaxiAct extends MainActivity implements
 
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Reconnects at once, with no retry limit or delay.
 		mGoogleApiClient.connect();
 	}
@@ -3964,7 +3964,7 @@ public class BookTaxiAct extends MainActivity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			try {
 				URL url = new URL(TaxiUtil.MAIN_URL + "nearestdriver_list");
