@@ -2437,7 +2437,7 @@ public class BookTaxiAct extends MainActivity implements
                 super.onTimeChanged(view, hourOfDay, minute);
                 try {
                     // When the selected date is today, a time earlier than the current hour and
-                    // minute is pushed back up to it. The lambda parameter minute shadows the
+                    // minute is pushed back up to it. The parameter minute shadows the
                     // field, so the field is reached through BookTaxiAct.this.
                     if ((mYear == pYear) && (mMonth == month) && (mDay == pDay)) {
 
